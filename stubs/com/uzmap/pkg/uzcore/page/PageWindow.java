@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the host engine's window: the layout that frames are added to, with the window's
+ * config, the base url relative frame urls resolve against, and its frames kept by name.
+ */
+package com.uzmap.pkg.uzcore.page;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.uzmap.pkg.uzcore.config.WindowConfig;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PageWindow extends FrameLayout {
+
+	private final WindowConfig config;
+	private final String baseUrl;
+	private final Map<String, View> frames = new LinkedHashMap<>();
+
+	public PageWindow(Context context, String baseUrl) {
+		super(context);
+		this.baseUrl = baseUrl;
+		config = new WindowConfig(context.getResources().getDisplayMetrics());
+	}
+
+	public WindowConfig getConfig() {
+		return config;
+	}
+
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
+	public void addFrame(String name, View frame) {
+		frames.put(name, frame);
+	}
+
+	public Map<String, View> getFrames() {
+		return frames;
+	}
+}

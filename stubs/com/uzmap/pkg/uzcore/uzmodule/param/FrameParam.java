@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the host engine's frame params, read from the frame's options; a relative url
+ * resolves against the window's base url, unset options fall back to the window's defaults.
+ */
+package com.uzmap.pkg.uzcore.uzmodule.param;
+
+import com.uzmap.pkg.uzcore.UrlUtils;
+
+import org.json.JSONObject;
+
+public class FrameParam extends ParamBase {
+
+	public String url;
+	public final String data;
+	public final String pageParam;
+	public final String overScrollMode;
+	public final JSONObject headers;
+	public final JSONObject progress;
+	public final JSONObject animation;
+	public final boolean bounces;
+	public final boolean scaleEnabled;
+	public final boolean allowEdit;
+
+	public FrameParam(JSONObject json) {
+		super(json);
+		url = json.optString("url", null);
+		data = json.optString("data", null);
+		pageParam = json.optString("pageParam", null);
+		overScrollMode = json.optString("overScrollMode", null);
+		headers = json.optJSONObject("headers");
+		progress = json.optJSONObject("progress");
+		animation = json.optJSONObject("animation");
+		bounces = json.optBoolean("bounces");
+		scaleEnabled = json.optBoolean("scaleEnabled");
+		allowEdit = json.optBoolean("allowEdit");
+	}
+
+	public void setBaseUrl(String baseUrl) {
+		if (url != null && baseUrl != null && !url.contains("://")) {
+			url = UrlUtils.normalize(baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + url);
+		}
+	}
+
+	public boolean hasAnimation() {
+		return animation != null;
+	}
+
+	public boolean getAvm(boolean fallback) {
+		return json.optBoolean("avm", fallback);
+	}
+
+	public boolean isHScrollBarEnabled(boolean fallback) {
+		return json.optBoolean("hScrollBarEnabled", fallback);
+	}
+
+	public boolean isVScrollBarEnabled(boolean fallback) {
+		return json.optBoolean("vScrollBarEnabled", fallback);
+	}
+
+	public String getRefreshHeader(String fallback) {
+		return json.optString("customRefreshHeader", fallback);
+	}
+}
