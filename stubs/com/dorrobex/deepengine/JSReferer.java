@@ -1,15 +1,11 @@
 /*
- * Stand-in for the script engine that runs a script page: Rhino in interpreted mode. The script sees
- * `api` and `console`, and each call goes to the APICallHandler:
- *   api.call(code, params) -> onApiMethodCall, api.attr(code) -> onApiAttrCall,
- *   api.moduleAttr(name, attr) -> onModuleAttrCall, api.require(name) -> requireModule, then on the
- *   module object m.x(params, fn) -> onModuleMethodCall(name, "x", params);
- *   api.openFrame(opts) / api.openFrameGroup(opts, fn) -> onCreateFrame / onCreateFrameGroup, the
- *   setters for the keys given (fn hears which frame is shown), then added to the page's window;
- *   api.setFrameGroupIndex(name, i) -> setIndex on the window's group of that name;
- *   console.info/log/warn/error/debug -> the ConsoleListener with level 0..4; script errors as 3.
- * A module method given a function fn gets "cbId" in its params; the host hands a result back by
- * running api.callback(cbId, ret, err, done) in the page, which calls fn(ret, err).
+ * Stand-in for the script engine that runs a script page: Rhino, interpreted. The script's calls go
+ * to the APICallHandler: api.call(code, params), api.attr(code), api.moduleAttr(name, attr),
+ * api.require(name) and on its result m.x(params, fn); api.openFrame(opts) and
+ * api.openFrameGroup(opts, fn) create the frame, call its setters for the keys given (fn hears the
+ * frame shown) and add it to the page's window; api.setFrameGroupIndex(name, i);
+ * console.info/log/warn/error/debug give levels 0..4, script errors 3. A module call with a function
+ * puts "cbId" in its params; the host answers by running api.callback(cbId, ret, err, done).
  */
 package com.dorrobex.deepengine;
 
@@ -23,10 +19,7 @@ import com.dorrobex.deepengine.apiadapt.FrameGroup;
 import com.dorrobex.deepengine.apiadapt.JsMessage;
 import com.uzmap.pkg.frame.PageBase;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -34,10 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
@@ -53,10 +44,13 @@ import org.mozilla.javascript.Undefined;
 public class JSReferer {
 
 	private static final String[] CONSOLE = { "info", "log", "warn", "error", "debug" };
-	private static final int ERROR = 3;
 
 	private interface Call {
-		Object run(Object[] args);
+		Object run(Object[] args) throws Exception;
+	}
+
+	private interface Body {
+		void run(Context cx) throws Exception;
 	}
 
 	private final PageBase page;
@@ -89,7 +83,11 @@ public class JSReferer {
 				}
 				return null;
 			}));
-			api.put("callback", api, fn(this::callback));
+			api.put("callback", api, fn(a -> {
+				int id = num(a, 0);
+				Function f = Context.toBoolean(arg(a, 3)) ? callbacks.remove(id) : callbacks.get(id);
+				return f == null ? null : f.call(Context.getCurrentContext(), scope, scope, new Object[] { arg(a, 1), arg(a, 2) });
+			}));
 			for (int i = 0; i < CONSOLE.length; i++) {
 				int level = i;
 				con.put(CONSOLE[i], con, fn(a -> log(level, a)));
@@ -111,19 +109,11 @@ public class JSReferer {
 		return startUrl;
 	}
 
-	/** Reads the script at url (a file path, or a file:// url) and runs it. */
+	/** Runs the script at url (a file path, or a file:// url). */
 	public void start(String url) {
 		startUrl = url;
-		run(cx -> {
-			String source;
-			try {
-				source = new String(Files.readAllBytes(Paths.get(url.replaceFirst("^file://", ""))),
-						StandardCharsets.UTF_8);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			cx.evaluateString(scope, source, url, 1, null);
-		});
+		run(cx -> cx.evaluateString(scope, new String(Files.readAllBytes(Paths.get(url.replaceFirst("^file://", ""))),
+				"UTF-8"), url, 1, null));
 	}
 
 	public void executeScriptSafe(String script) {
@@ -145,47 +135,49 @@ public class JSReferer {
 		return cx;
 	}
 
-	private void run(Consumer<Context> body) {
+	private void run(Body body) {
 		if (scope == null) {
 			return;
 		}
 		Context cx = enter();
 		try {
-			body.accept(cx);
+			body.run(cx);
 		} catch (RhinoException e) {
-			report(ERROR, e.details(), e.sourceName(), e.lineNumber());
-		} catch (RuntimeException e) {
-			report(ERROR, e.toString(), startUrl, 0);
+			report(3, e.details(), e.sourceName(), e.lineNumber());
+		} catch (Exception e) {
+			report(3, e.toString(), startUrl, 0);
 		} finally {
 			Context.exit();
 		}
 	}
 
 	private Function fn(Call call) {
-		return new LambdaFunction(scope, 0, (cx, s, self, args) -> Context.javaToJS(call.run(args), scope));
+		return new LambdaFunction(scope, 0, (cx, s, self, args) -> {
+			try {
+				return Context.javaToJS(call.run(args), scope);
+			} catch (Exception e) {
+				throw Context.throwAsScriptRuntimeEx(e);
+			}
+		});
 	}
 
-	private Object openFrame(Object[] args) {
+	private Object openFrame(Object[] args) throws Exception {
 		APIParams opts = params(args, 0);
 		JSONObject o = opts.asJSONObject();
 		Frame frame = caller.onCreateFrame(opts);
 		for (Method setter : Frame.class.getMethods()) {
 			String key = Character.toLowerCase(setter.getName().charAt(3)) + setter.getName().substring(4);
 			Class<?> type = setter.getParameterTypes()[0];
-			try {
-				if (o.has(key)) {
-					setter.invoke(frame, type == boolean.class ? (Object) o.optBoolean(key)
-							: type == String.class ? o.optString(key) : new APIParams(o.optJSONObject(key)));
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
+			if (o.has(key)) {
+				setter.invoke(frame, type == boolean.class ? (Object) o.optBoolean(key)
+						: type == String.class ? o.optString(key) : new APIParams(o.optJSONObject(key)));
 			}
 		}
 		page.getWindow().addView((View) frame);
 		return null;
 	}
 
-	private Object openFrameGroup(Object[] args) {
+	private Object openFrameGroup(Object[] args) throws Exception {
 		APIParams opts = params(args, 0);
 		JSONObject o = opts.asJSONObject();
 		FrameGroup group = caller.onCreateFrameGroup(opts);
@@ -202,12 +194,11 @@ public class JSReferer {
 			group.setPreload(o.optInt("preload"));
 		}
 		if (arg(args, 1) instanceof Function) {
-			Function fn = (Function) args[1];
 			group.setPageListener((index, name) -> run(cx -> {
 				Scriptable ret = cx.newObject(scope);
 				ret.put("index", ret, index);
 				ret.put("name", ret, name);
-				fn.call(cx, scope, scope, new Object[] { ret });
+				((Function) args[1]).call(cx, scope, scope, new Object[] { ret });
 			}));
 		}
 		JSONArray list = o.optJSONArray("frames");
@@ -217,15 +208,6 @@ public class JSReferer {
 		}
 		group.loadFrames(frames);
 		page.getWindow().addView((View) group);
-		return null;
-	}
-
-	private Object callback(Object[] args) {
-		int id = num(args, 0);
-		Function fn = Context.toBoolean(arg(args, 3)) ? callbacks.remove(id) : callbacks.get(id);
-		if (fn != null) {
-			fn.call(Context.getCurrentContext(), scope, scope, new Object[] { arg(args, 1), arg(args, 2) });
-		}
 		return null;
 	}
 
@@ -246,14 +228,9 @@ public class JSReferer {
 		}
 	}
 
-	private APIParams params(Object[] args, int i) {
+	private APIParams params(Object[] args, int i) throws Exception {
 		Object text = NativeJSON.stringify(Context.getCurrentContext(), scope, arg(args, i), null, null);
-		try {
-			return new APIParams(text instanceof String && ((String) text).startsWith("{")
-					? new JSONObject((String) text) : null);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
-		}
+		return new APIParams(text instanceof String && ((String) text).startsWith("{") ? new JSONObject((String) text) : null);
 	}
 
 	private static Object arg(Object[] args, int i) {
@@ -268,7 +245,7 @@ public class JSReferer {
 		return Context.toString(arg(args, i));
 	}
 
-	/** A required module: every property is a method handed to onModuleMethodCall. */
+	/** A required module: each of its properties is a method handed to onModuleMethodCall. */
 	private class Module extends ScriptableObject {
 
 		private final String name;
@@ -288,11 +265,7 @@ public class JSReferer {
 				APIParams params = params(a, 0);
 				if (arg(a, 1) instanceof Function) {
 					callbacks.put(++lastId, (Function) a[1]);
-					try {
-						params.asJSONObject().put("cbId", lastId);
-					} catch (JSONException e) {
-						throw new IllegalStateException(e);
-					}
+					params.asJSONObject().put("cbId", lastId);
 				}
 				return caller.onModuleMethodCall(name, method, params);
 			});

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the host engine's page base class: a page of a window, with its context and the url
- * it shows; the engine drives it through the abstract calls.
- */
+/* Stand-in for the host engine's page base class: a page of a window, driven by the abstract calls. */
 package com.uzmap.pkg.frame;
 
 import android.content.Context;
@@ -39,22 +36,13 @@ public abstract class PageBase {
 	}
 
 	public abstract void onAttach(HostWindow winHost, String startUrl);
-
 	public abstract void onLoad(String url, LoadConfig config);
-
 	public abstract void onDetach(String reason);
-
 	public abstract void executeScript(String script, ScriptCallback callback);
-
 	public abstract void executeScript(String script);
-
 	public abstract void evaluate(String window, String method);
-
 	public abstract void destroy();
-
 	public abstract int getContentHeight();
-
 	public abstract String getPageUrl();
-
 	public abstract boolean isReady();
 }

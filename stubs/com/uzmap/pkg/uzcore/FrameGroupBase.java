@@ -1,7 +1,4 @@
-/*
- * Stand-in for the host engine's frame group: one page (web view in a container) per frame, one of
- * them shown at a time; showing a frame tells the page change listener.
- */
+/* Stand-in for the host engine's frame group: a page per frame, one shown; showing one tells the listener. */
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
@@ -21,7 +18,6 @@ public class FrameGroupBase extends FrameLayout {
 	private final PageWindow window;
 	private List<FrameParam> frames = new ArrayList<>();
 	private int index;
-	private boolean scrollEnabled;
 	private PageChangeListener listener;
 
 	public FrameGroupBase(Context context, PageWindow window) {
@@ -41,9 +37,8 @@ public class FrameGroupBase extends FrameLayout {
 		setTag(name);
 	}
 
-	/** Kept only: the stand-in has no swipe between frames. */
+	/** There is no swiping between frames here. */
 	public void setScrollEnabled(boolean enabled) {
-		scrollEnabled = enabled;
 	}
 
 	public void setPageChangeListener(PageChangeListener listener) {
@@ -57,8 +52,7 @@ public class FrameGroupBase extends FrameLayout {
 	public void initFrames() {
 		WindowConfig config = window.getConfig();
 		for (FrameParam frame : frames) {
-			PageWebView view = PageFactory.createWebView(getContext(), window, 3, frame.name,
-					frame.getAvm(config.avm));
+			PageWebView view = PageFactory.createWebView(getContext(), window, 3, frame.name, frame.getAvm(config.avm));
 			addView(PageFactory.createContainer(getContext(), view, frame.getRefreshHeader(config.refreshHeader)));
 			view.initialize();
 			view.setPageParam(frame.pageParam);

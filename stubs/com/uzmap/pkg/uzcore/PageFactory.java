@@ -1,7 +1,4 @@
-/*
- * Stand-in for the host engine's page factory: a plain web view, and the container that holds it.
- * The page type, name and avm flag pick engine features this stand-in does not have.
- */
+/* Stand-in for the host engine's page factory; type, name and avm pick engine features not stood in for. */
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
@@ -11,8 +8,7 @@ import com.uzmap.pkg.uzcore.page.PageWindow;
 
 public class PageFactory {
 
-	public static PageWebView createWebView(Context context, PageWindow window, int type, String name,
-			boolean avm) {
+	public static PageWebView createWebView(Context context, PageWindow window, int type, String name, boolean avm) {
 		return new PageWebView(context);
 	}
 

@@ -1,12 +1,10 @@
-/*
- * Stand-in for the host engine's page web view: a WebView with the page options applied and the
- * page opened by url (with headers) or by inline data.
- */
+/* Stand-in for the host engine's page web view: options applied, page opened by url and headers or by data. */
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,22 +21,17 @@ public class PageWebView extends WebView {
 
 	public void setScaleEnabled(boolean enabled) {
 		getSettings().setSupportZoom(enabled);
-		getSettings().setBuiltInZoomControls(enabled);
 	}
 
-	/** Long press selects and copies text only where editing is allowed. */
 	public void setAllowEdit(boolean allowEdit) {
 		setLongClickable(allowEdit);
 	}
 
-	/** "always", "never" or "scrolls" (if the content scrolls); anything else keeps the mode. */
+	/** "always", "scrolls" (if the content scrolls) or "never": OVER_SCROLL_* 0, 1, 2; others keep the mode. */
 	public void setOverScrollMode(String mode) {
-		if ("always".equals(mode)) {
-			setOverScrollMode(OVER_SCROLL_ALWAYS);
-		} else if ("never".equals(mode)) {
-			setOverScrollMode(OVER_SCROLL_NEVER);
-		} else if ("scrolls".equals(mode)) {
-			setOverScrollMode(OVER_SCROLL_IF_CONTENT_SCROLLS);
+		int i = Arrays.asList("always", "scrolls", "never").indexOf(mode);
+		if (i >= 0) {
+			setOverScrollMode(i);
 		}
 	}
 

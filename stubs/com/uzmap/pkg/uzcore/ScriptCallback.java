@@ -1,4 +1,4 @@
-/* Stand-in for the host engine's callback type for a script's result (no call made here uses one). */
+/* Stand-in for the host engine's script result callback (a type only). */
 package com.uzmap.pkg.uzcore;
 
 public interface ScriptCallback {

@@ -1,4 +1,4 @@
-/* Stand-in for the host engine's page load options (a script page uses none). */
+/* Stand-in for the host engine's page load options (a type only). */
 package com.uzmap.pkg.common.util;
 
 public class LoadConfig {

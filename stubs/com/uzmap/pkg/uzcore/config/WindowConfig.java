@@ -7,13 +7,9 @@ import android.util.DisplayMetrics;
 public class WindowConfig {
 
 	public float density;
-	public boolean avm;
-	public boolean hScrollBarEnabled = true;
-	public boolean vScrollBarEnabled = true;
-	public boolean bounces;
+	public boolean avm, bounces, hScrollBarEnabled = true, vScrollBarEnabled = true;
 	public String refreshHeader;
-	private final int width;
-	private final int height;
+	private final int width, height;
 
 	public WindowConfig(DisplayMetrics metrics) {
 		density = metrics.density;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the host engine's page container: the layout holding a page's web view. Bounces is
- * the over-scroll effect; the stand-in draws no progress bar and runs no open animation.
- */
+/* Stand-in for the host engine's page container holding the web view; bounces is the over-scroll effect. */
 package com.uzmap.pkg.uzcore.page;
 
 import android.content.Context;
@@ -18,6 +15,7 @@ public class PageContainer extends FrameLayout {
 		addView(webView);
 	}
 
+	/** No progress bar is drawn here. */
 	public void setProgress(JSONObject progress) {
 	}
 
@@ -25,6 +23,7 @@ public class PageContainer extends FrameLayout {
 		setOverScrollMode(bounces ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
 	}
 
+	/** No open animation is run here. */
 	public void setPendingAnimation(JSONObject animation) {
 	}
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the host engine's window: the layout that frames are added to, with the window's
- * config, the base url relative frame urls resolve against, and its frames kept by name.
- */
+/* Stand-in for the host engine's window: frames go in it; it has a config, a base url and frames by name. */
 package com.uzmap.pkg.uzcore.page;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the host engine's frame group params: name, shown index, scrolling, and one FrameParam per frame. */
+/* Stand-in for the host engine's frame group params: index shown, scrolling, a FrameParam per frame. */
 package com.uzmap.pkg.uzcore.uzmodule.param;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host engine's frame params, read from the frame's options; a relative url
- * resolves against the window's base url, unset options fall back to the window's defaults.
+ * Stand-in for the host engine's frame params, read from the options: a relative url resolves against
+ * the window's base url; the getters fall back to the window's defaults.
  */
 package com.uzmap.pkg.uzcore.uzmodule.param;
 
@@ -11,15 +11,9 @@ import org.json.JSONObject;
 public class FrameParam extends ParamBase {
 
 	public String url;
-	public final String data;
-	public final String pageParam;
-	public final String overScrollMode;
-	public final JSONObject headers;
-	public final JSONObject progress;
-	public final JSONObject animation;
-	public final boolean bounces;
-	public final boolean scaleEnabled;
-	public final boolean allowEdit;
+	public final String data, pageParam, overScrollMode;
+	public final JSONObject headers, progress, animation;
+	public final boolean bounces, scaleEnabled, allowEdit;
 
 	public FrameParam(JSONObject json) {
 		super(json);

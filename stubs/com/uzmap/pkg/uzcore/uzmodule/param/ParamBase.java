@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host engine's shared part of the frame and frame group params: the options
- * object, the name and the rect option ({x, y, w, h} in dp; a missing w or h reaches the window's edge).
+ * Stand-in for the host engine's part shared by frame and frame group params: the options, the name,
+ * and the rect option {x, y, w, h} in dp (a missing w or h reaches the window's edge).
  */
 package com.uzmap.pkg.uzcore.uzmodule.param;
 
@@ -21,7 +21,7 @@ public class ParamBase {
 		name = json.optString("name", null);
 	}
 
-	/** Only the density is used; the window's size comes with getRect. */
+	/** The window's size comes with getRect. */
 	public void setMetrics(float density, int width, int height) {
 		this.density = density;
 	}
@@ -36,10 +36,8 @@ public class ParamBase {
 
 	public Rect getRect(WindowConfig window) {
 		JSONObject rect = json.optJSONObject("rect");
-		int x = px(rect, "x", 0);
-		int y = px(rect, "y", 0);
-		return new Rect(x, y, x + px(rect, "w", window.getWidth() - x),
-				y + px(rect, "h", window.getHeight() - y));
+		int x = px(rect, "x", 0), y = px(rect, "y", 0);
+		return new Rect(x, y, x + px(rect, "w", window.getWidth() - x), y + px(rect, "h", window.getHeight() - y));
 	}
 
 	private int px(JSONObject rect, String key, int fallback) {
