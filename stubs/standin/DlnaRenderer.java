@@ -39,7 +39,7 @@ public class DlnaRenderer {
 	/** ssdpPort 0 takes any free port (see getSsdpPort). */
 	public DlnaRenderer(String name, int ssdpPort) throws IOException {
 		this.name = name;
-		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		InetAddress loopback = InetAddress.getLoopbackAddress();
 		ssdp = new DatagramSocket(new InetSocketAddress(loopback, ssdpPort));
 		http = new ServerSocket(0, 10, loopback);
 		start("renderer-ssdp", this::answerSearches);
@@ -87,8 +87,8 @@ public class DlnaRenderer {
 				String search = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
 				String st = Upnp.header(search, "ST");
 				if (search.startsWith("M-SEARCH") && ("ssdp:all".equals(st) || Upnp.MEDIA_RENDERER.equals(st))) {
-					byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: http://127.0.0.1:"
-							+ http.getLocalPort() + "/description.xml\r\nST: " + st + "\r\nUSN: " + udn + "::"
+					byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: http://"
+							+ http.getInetAddress().getHostAddress() + ":" + http.getLocalPort() + "/description.xml\r\nST: " + st + "\r\nUSN: " + udn + "::"
 							+ Upnp.MEDIA_RENDERER + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
 					ssdp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
 				}

@@ -93,7 +93,7 @@ public final class Upnp {
 			System.arraycopy(headers, 0, all, 2, headers.length);
 			send(socket.getOutputStream(), method + " " + (u.getFile().isEmpty() ? "/" : u.getFile()) + " HTTP/1.1", body, all);
 			String[] reply = read(new BufferedInputStream(socket.getInputStream()));
-			String status = reply[0].substring(0, reply[0].indexOf("\r\n"));
+			String status = reply[0].split("\r\n")[0];
 			if (!status.matches("HTTP/1\\.[01] 2\\d\\d.*")) {
 				throw new IOException(method + " " + url + ": " + status + " " + value(reply[1], "errorCode"));
 			}
