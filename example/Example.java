@@ -4,11 +4,13 @@
  * (default 3000), then the window's frames printed. Modules are found by name in REGISTRY.
  */
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.dorrobex.dlna.UZDLNAModule;
 import com.uzmap.pkg.common.util.LoadConfig;
 import com.uzmap.pkg.frame.ScriptHost;
 import com.uzmap.pkg.frame.ScriptPage;
@@ -17,6 +19,7 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.page.PageWindow;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.zane.androidupnp.service.ClingUpnpService;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import standin.DlnaRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Example implements ScriptHost {
@@ -39,6 +45,7 @@ public class Example implements ScriptHost {
 
 	static {
 		// The modules a script can require: one line each, register("NAME", ModuleClass.class);
+		register("UZDLNA", UZDLNAModule.class);
 	}
 
 	static void register(String name, Class<? extends UZModule> type) {
@@ -51,17 +58,31 @@ public class Example implements ScriptHost {
 	private ScriptPage page;
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		String url = "file://" + new File(System.getProperty("script", "example/frames.js")).getAbsolutePath();
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
 		controller.get().setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
 		activity = controller.setup().get();
 		window = new PageWindow(activity, url);
 		activity.setContentView(window);
+		// The network's renderer, found by the search at this machine's address, and the UPnP
+		// service bound as Android binds it.
+		DlnaRenderer renderer = new DlnaRenderer("Living Room TV", 0);
+		System.setProperty("upnp.search.address", "127.0.0.1:" + renderer.getSsdpPort());
+		Intent bind = new Intent(activity, ClingUpnpService.class);
+		ShadowApplication app = Shadows.shadowOf(activity.getApplication());
+		app.setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.setupService(ClingUpnpService.class).onBind(bind));
+		app.setUnbindServiceCallsOnServiceDisconnected(false);
 		page = new ScriptPage(1, activity, window);
 		page.onAttach(this, url);
 		page.onLoad(url, new LoadConfig());
-		ShadowLooper.idleMainLooper(Long.getLong("millis", 3000), TimeUnit.MILLISECONDS);
+		// Real time passes with the looper's, so answers from other threads arrive in order.
+		for (long ms = Long.getLong("millis", 3000); ms > 0; ms -= 10) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		renderer.close();
 		System.out.println("page " + page.getCurrentUrl());
 		for (Map.Entry<String, View> frame : window.getFrames().entrySet()) {
 			View view = frame.getValue();
