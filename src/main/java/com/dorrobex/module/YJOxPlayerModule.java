@@ -185,10 +185,10 @@ public class YJOxPlayerModule extends UZModule{
 		// 0 is replaced and this method always ends up with a FixzPlayView; the config set above
 		// still carries the chosen player factory.
 		dView = new FixzPlayView(context());
-		// With openCache true the cache is set off here, and with openCache false setCacheEnabled
-		// is not called at all, so the view keeps whatever default it has.
+		// With openCache false setCacheEnabled is not called at all, so the view keeps whatever
+		// default it has.
 		if(openCache){
-			dView.setCacheEnabled(false);
+			dView.setCacheEnabled(true);
 		}
 		dView.setPlayData(context,listener,true,radius);
 
@@ -781,10 +781,8 @@ public class YJOxPlayerModule extends UZModule{
 		}
 
 		if(fView!=null){
-			// The video size is read from dView even in the fView branch, so this throws a
-			// NullPointerException whenever only the full-screen view exists.
-			int w = dView.getVideoSize()[0];
-			int h = dView.getVideoSize()[1];
+			int w = fView.getVideoSize()[0];
+			int h = fView.getVideoSize()[1];
 			long duration = fView.getDuration();
 			long position = fView.getCurrentPosition();
 			JSONObject item = fView.getCurrentItem();
@@ -944,9 +942,7 @@ public class YJOxPlayerModule extends UZModule{
 	 * 设置播放速度
 	 * */
 	public void jsmethod_setSpeed(UZModuleContext context){
-		// Speed is read as a long, so a fractional value such as 1.5 arrives as a whole number
-		// before it reaches the views.
-		long speed = context.optLong("speed",1);
+		float speed = (float) context.optDouble("speed",1);
 		if(dView!=null){
 			dView.setSpeed(speed);
 		}
@@ -960,9 +956,7 @@ public class YJOxPlayerModule extends UZModule{
 	 * */
 	public void jsmethod_exitFullScreen(UZModuleContext context){
 		if(dView!=null){
-			// This calls enterFullScreen on dView, so an exit request to the fixed view takes the
-			// same action as an enter request.
-			dView.enterFullScreen();
+			dView.stopFullScreen();
 		}
 		if(fView!=null){
 			fView.stopFullScreen();
@@ -1080,7 +1074,9 @@ public class YJOxPlayerModule extends UZModule{
 		String url = context.optString("url","");
 
 		if(!TextUtils.isEmpty(url)){
-			// Only a non-empty URL is checked; success is reported without removing anything.
+			DownloadMgr mgr = DownloadMgr.getInstance();
+			mgr.setContext(context());
+			mgr.getDownloadManager().removeDownload(Uri.parse(url).toString());
 			success(context);
 		}else{
 			fail(context);
