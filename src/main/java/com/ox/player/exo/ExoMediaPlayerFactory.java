@@ -7,12 +7,12 @@ import com.ox.player.exo.player.PlayerFactory;
 
 public class ExoMediaPlayerFactory implements PlayerFactory {
 
-    public static ExoMediaPlayerFactory create() {
-        return new ExoMediaPlayerFactory();
-    }
+	public static ExoMediaPlayerFactory create() {
+		return new ExoMediaPlayerFactory();
+	}
 
-    @Override
-    public AbstractPlayer createPlayer(Context context) {
-        return new ExoMediaPlayer(context);
-    }
+	@Override
+	public AbstractPlayer createPlayer(Context context) {
+		return new ExoMediaPlayer(context);
+	}
 }

@@ -15,57 +15,54 @@ import java.io.OutputStream;
 /** The exo core's media cache: a cached url is read whole into the cache folder once, then played from there. */
 public class ExoMediaSourceHelper {
 
-    private static ExoMediaSourceHelper sInstance;
-    private final Context mAppContext;
-    private final File mCacheDir;
+	private static ExoMediaSourceHelper sInstance;
+	private final File mCacheDir;
 
-    private ExoMediaSourceHelper(Context appContext) {
-        mAppContext = appContext;
-        mCacheDir = new File(appContext.getCacheDir(), "exo-media");
-    }
+	private ExoMediaSourceHelper(Context context) {
+		mCacheDir = new File(context.getCacheDir(), "exo-media");
+	}
 
-    public static synchronized ExoMediaSourceHelper getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (sInstance == null || sInstance.mAppContext != app) {
-            sInstance = new ExoMediaSourceHelper(app);
-        }
-        return sInstance;
-    }
+	public static synchronized ExoMediaSourceHelper getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new ExoMediaSourceHelper(context.getApplicationContext());
+		}
+		return sInstance;
+	}
 
-    public DataSource getDataSource(String url, boolean cache) {
-        final DataSource upstream = new DefaultDataSource(url);
-        if (!cache) {
-            return upstream;
-        }
-        final File file = new File(mCacheDir, Integer.toHexString(url.hashCode()));
-        return new DataSource() {
-            @Override
-            public InputStream open() throws IOException {
-                if (!file.exists()) {
-                    File part = new File(mCacheDir, file.getName() + ".part");
-                    mCacheDir.mkdirs();
-                    try (InputStream in = upstream.open(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    }
-                    if (!part.renameTo(file)) {
-                        throw new IOException("cache " + file);
-                    }
-                }
-                return new FileInputStream(file);
-            }
-        };
-    }
+	public DataSource getDataSource(String url, boolean cache) {
+		final DataSource upstream = new DefaultDataSource(url);
+		if (!cache) {
+			return upstream;
+		}
+		final File file = new File(mCacheDir, Integer.toHexString(url.hashCode()));
+		return new DataSource() {
+			@Override
+			public InputStream open() throws IOException {
+				if (!file.exists()) {
+					File part = new File(mCacheDir, file.getName() + ".part");
+					mCacheDir.mkdirs();
+					try (InputStream in = upstream.open(); OutputStream out = new FileOutputStream(part)) {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0; ) {
+							out.write(buf, 0, n);
+						}
+					}
+					if (!part.renameTo(file)) {
+						throw new IOException("cache " + file);
+					}
+				}
+				return new FileInputStream(file);
+			}
+		};
+	}
 
-    /** Empties the cache folder. */
-    public void clearCache() {
-        File[] files = mCacheDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
-            }
-        }
-    }
+	/** Empties the cache folder. */
+	public void clearCache() {
+		File[] files = mCacheDir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
 }

@@ -7,12 +7,12 @@ import com.ox.player.exo.player.PlayerFactory;
 
 public class IjkPlayerFactory implements PlayerFactory {
 
-    public static IjkPlayerFactory create() {
-        return new IjkPlayerFactory();
-    }
+	public static IjkPlayerFactory create() {
+		return new IjkPlayerFactory();
+	}
 
-    @Override
-    public AbstractPlayer createPlayer(Context context) {
-        return new IjkPlayer();
-    }
+	@Override
+	public AbstractPlayer createPlayer(Context context) {
+		return new IjkPlayer();
+	}
 }

@@ -73,10 +73,9 @@ public class ImageTextButton extends FrameLayout {
         mBackground.setStroke(mStrokeWidth, mStrokeColor);
     }
 
-    /** x, y, w, h in dp within the button; w or h left out: the button's. */
+    /** x, y, w, h in dp within the button. */
     public void setImageRect(JSONObject rect) {
-        int w = rect.optInt("w", -1), h = rect.optInt("h", -1);
-        LayoutParams lp = new LayoutParams(w < 0 ? LayoutParams.MATCH_PARENT : UZUtility.dipToPix(w), h < 0 ? LayoutParams.MATCH_PARENT : UZUtility.dipToPix(h));
+        LayoutParams lp = new LayoutParams(UZUtility.dipToPix(rect.optInt("w", 0)), UZUtility.dipToPix(rect.optInt("h", 0)));
         lp.leftMargin = UZUtility.dipToPix(rect.optInt("x", 0));
         lp.topMargin = UZUtility.dipToPix(rect.optInt("y", 0));
         mImage.setLayoutParams(lp);

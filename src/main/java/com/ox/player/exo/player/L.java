@@ -5,7 +5,7 @@ import android.util.Log;
 /** The player library's log. */
 public final class L {
 
-    public static void e(String msg) {
-        Log.e("OxPlayer", msg);
-    }
+	public static void e(String msg) {
+		Log.e("OxPlayer", msg);
+	}
 }

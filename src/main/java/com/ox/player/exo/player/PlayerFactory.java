@@ -5,5 +5,5 @@ import android.content.Context;
 /** Makes the player a VideoView plays through. */
 public interface PlayerFactory {
 
-    AbstractPlayer createPlayer(Context context);
+	AbstractPlayer createPlayer(Context context);
 }

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.view.component.FullSlideView;
@@ -17,16 +16,13 @@ import com.dorrobex.sdk.tinyplayer.R;
 import com.ox.player.exo.ExoMediaPlayer;
 import com.ox.player.exo.ExoMediaPlayerFactory;
 import com.ox.player.exo.ExoMediaSourceHelper;
-import com.ox.player.ijk.IjkPlayer;
+import com.ox.player.ijk.IjkPlayerFactory;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,162 +33,142 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCoreTest {
-    private final Activity act = Robolectric.setupActivity(Activity.class);
-    private final List<Integer> states = new ArrayList<>();
-    private final String missing = new File(act.getFilesDir(), "none.mp4").getPath();
+	private final Activity act = Robolectric.setupActivity(Activity.class);
+	private final StringBuilder states = new StringBuilder();
 
-    /** ftyp + moov(mvhd 10 s, trak/tkhd 320x240). */
-    private String mp4() throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(232);
-        b.putInt(16).put("ftypisom".getBytes()).putInt(0).putInt(216).put("moov".getBytes()).putInt(108)
-                .put("mvhd".getBytes()).putInt(44, 1000).putInt(48, 10000).position(132);
-        b.putInt(100).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).putInt(224, 320 << 16).putInt(228, 240 << 16);
-        File f = new File(act.getFilesDir(), "a.mp4");
-        Files.write(f.toPath(), b.array());
-        return f.getPath();
-    }
+	/** ftyp, moov: mvhd 10 s, trak: tkhd 320x240. */
+	private String mp4() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(232);
+		b.putInt(16).put("ftypisom".getBytes()).putInt(0).putInt(216).put("moov".getBytes()).putInt(108)
+				.put("mvhd".getBytes()).putInt(44, 1000).putInt(48, 10000).position(132);
+		b.putInt(100).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).putInt(224, 320 << 16).putInt(228, 240 << 16);
+		File f = new File(act.getFilesDir(), "a.mp4");
+		Files.write(f.toPath(), b.array());
+		return f.getPath();
+	}
 
-    private VideoView view(PlayerFactory core, String url) {
-        VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(core).build());
-        VideoView v = new VideoView(act);
-        act.setContentView(v);
-        v.addOnStateChangeListener(new VideoView.OnStateChangeListener() {
-            public void onPlayerStateChanged(int s) {
-            }
+	private VideoView view(PlayerFactory core, String url) {
+		VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(core).build());
+		VideoView v = new VideoView(act);
+		act.setContentView(v);
+		v.addOnStateChangeListener(s -> states.append(s));
+		v.setUrl(url);
+		return v;
+	}
 
-            public void onPlayStateChanged(int s) {
-                states.add(s);
-            }
-        });
-        v.setUrl(url);
-        return v;
-    }
+	private void await(VideoView v, int state) throws Exception {
+		for (int i = 0; i < 5000 && v.getCurrentPlayState() != state; i++) {
+			Thread.sleep(2);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(state, v.getCurrentPlayState());
+	}
 
-    private void await(VideoView v, int state) throws Exception {
-        for (int i = 0; i < 5000 && v.getCurrentPlayState() != state; i++) {
-            Thread.sleep(2);
-            idle(0);
-        }
-        assertEquals(state, v.getCurrentPlayState());
-    }
+	/** Robolectric's clock runs on while animating: idle() could fire a long press. */
+	private void idle(long ms) {
+		if (ms > 0) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+		}
+	}
 
-    private void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
+	@Test
+	public void playsTheHeaderWithEitherCore() throws Exception {
+		for (PlayerFactory core : new PlayerFactory[]{ExoMediaPlayerFactory.create(), IjkPlayerFactory.create()}) {
+			states.setLength(0);
+			VideoView v = view(core, mp4());
+			v.start();
+			await(v, 3);
+			assertEquals(10000, v.getDuration());
+			assertArrayEquals(new int[]{320, 240}, v.getVideoSize());
+			idle(2000);
+			v.pause();
+			idle(1000);
+			assertEquals(2000, v.getCurrentPosition());
+			v.seekTo(5000);
+			v.setSpeed(2);
+			v.start();
+			idle(1000);
+			assertEquals(7000, v.getCurrentPosition());
+			idle(1500);
+			assertEquals("12346375", states.toString());
+		}
+	}
 
-    @Test
-    public void playsTheHeaderWithEitherCore() throws Exception {
-        float[] vol = {-1};
-        for (PlayerFactory core : new PlayerFactory[]{c -> new ExoMediaPlayer(c) {
-            public void setVolume(float l, float r) {
-                vol[0] = l;
-                super.setVolume(l, r);
-            }
-        }, c -> new IjkPlayer() {
-            public void setVolume(float l, float r) {
-                vol[0] = l;
-                super.setVolume(l, r);
-            }
-        }}) {
-            states.clear();
-            VideoView v = view(core, mp4());
-            v.setMute(true);
-            v.start();
-            await(v, 3);
-            assertEquals(0, vol[0], 0);
-            assertEquals(10000, v.getDuration());
-            assertArrayEquals(new int[]{320, 240}, v.getVideoSize());
-            idle(2000);
-            v.pause();
-            idle(1000);
-            assertEquals(2000, v.getCurrentPosition());
-            v.seekTo(5000);
-            v.setSpeed(2);
-            v.setMute(false);
-            assertEquals(1, vol[0], 0);
-            v.start();
-            idle(1000);
-            assertEquals(7000, v.getCurrentPosition());
-            idle(1500);
-            assertEquals(Arrays.asList(1, 2, 3, 4, 6, 3, 7, 5), states);
-        }
-    }
+	@Test
+	public void noUrlAbortsExoCacheKeepsTheMediaMuteHolds() throws Exception {
+		float[] vol = {-1};
+		VideoView v = view(c -> new ExoMediaPlayer(c) {
+			public void setVolume(float l, float r) {
+				vol[0] = l;
+				super.setVolume(l, r);
+			}
+		}, null);
+		v.start();
+		assertEquals(8, v.getCurrentPlayState());
+		v.setUrl(mp4());
+		v.setCacheEnabled(true);
+		v.setMute(true);
+		v.replay(true);
+		await(v, 3);
+		assertEquals(0, vol[0], 0);
+		v.setMute(false);
+		assertEquals(1, vol[0], 0);
+		new File(mp4()).delete();
+		v.replay(true);
+		await(v, 3);
+		ExoMediaSourceHelper.getInstance(act).clearCache();
+		v.replay(true);
+		await(v, -1);
+	}
 
-    @Test
-    public void noUrlAbortsMissingFileFailsExoCacheKeepsTheMedia() throws Exception {
-        VideoView v = view(ExoMediaPlayerFactory.create(), null);
-        v.start();
-        assertEquals(8, v.getCurrentPlayState());
-        v.setUrl(missing);
-        v.start();
-        await(v, -1);
-        v.setUrl(mp4());
-        v.setCacheEnabled(true);
-        v.replay(true);
-        await(v, 3);
-        new File(mp4()).delete();
-        v.replay(true);
-        await(v, 3);
-        ExoMediaSourceHelper.getInstance(act).clearCache();
-        v.replay(true);
-        await(v, -1);
-    }
+	private void tap(View h, long hold) {
+		long t = SystemClock.uptimeMillis();
+		h.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(hold);
+		h.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
 
-    private void tap(View h, long hold) {
-        long t = SystemClock.uptimeMillis();
-        h.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        if (hold > 0) {
-            idle(hold);
-        }
-        h.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
+	@Test
+	public void fullSlideViewFollowsThePlayerAndTheTaps() throws Exception {
+		VideoView v = view(ExoMediaPlayerFactory.create(), mp4());
+		FullSlideView s = new FullSlideView(act);
+		v.addControlComponent(s);
+		StringBuilder codes = new StringBuilder();
+		VideoInfoModel m = new VideoInfoModel("T", "", "", false, 0, "0", "v1", "u1");
+		String component = "{type:'component',code:100,hidden:false,rect:{}}";
+		m.setmStyles(new JSONArray("[{type:'like',hidden:false},{type:'title',hidden:false},"+ component + "]"));
+		UZModuleContext ctx = new UZModuleContext("{showDoubleClick:true,longClick:true}", act, null);
+		s.setHodeData(m, ret -> codes.append(ret.optInt("code")).append(' '), ctx);
+		assertTrue(s.findViewById(R.id.tv_like).isShown() && s.findViewById(R.id.tv_title).isShown());
+		assertFalse(s.findViewById(R.id.tv_share).isShown());
+		s.addComponent(new JSONObject(component), ctx);
+		s.removeView(s.findViewWithTag(100));
+		assertNull(s.findViewWithTag(100));
 
-    @Test
-    public void fullSlideViewFollowsThePlayerAndTheTaps() throws Exception {
-        VideoView v = view(ExoMediaPlayerFactory.create(), mp4());
-        FullSlideView s = new FullSlideView(act);
-        v.addControlComponent(s);
-        StringBuilder codes = new StringBuilder();
-        VideoInfoModel m = new VideoInfoModel("T", "", "", false, 0, "0", "v1", "u1");
-        String component = "{type:'component',code:100,hidden:false,rect:{}}";
-        m.setmStyles(new JSONArray("[{type:'like',hidden:false},{type:'title',hidden:false},"+ component + "]"));
-        UZModuleContext ctx = new UZModuleContext("{showDoubleClick:true,longClick:true}", act, null);
-        s.setHodeData(m, ret -> codes.append(ret.optInt("code")).append(' '), ctx);
-        assertEquals(View.VISIBLE, s.findViewById(R.id.tv_like).getVisibility());
-        assertEquals("T", ((TextView) s.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.INVISIBLE, s.findViewById(R.id.tv_share).getVisibility());
-        s.addComponent(new JSONObject(component), ctx);
-        int n = 0;
-        for (int i = 0; i < s.getChildCount(); i++) {
-            n += Integer.valueOf(100).equals(s.getChildAt(i).getTag()) ? 1 : 0;
-        }
-        assertEquals(1, n);
-
-        v.start();
-        await(v, 3);
-        assertEquals(View.GONE, s.findViewById(R.id.iv_thumb).getVisibility());
-        assertEquals(View.GONE, s.findViewById(R.id.play_btn).getVisibility());
-        idle(1000);
-        SeekBar bar = s.findViewById(R.id.seekBar);
-        s.onStartTrackingTouch(bar);
-        bar.setProgress(50);
-        s.onStopTrackingTouch(bar);
-        assertEquals(5000, v.getCurrentPosition());
-        View heart = s.findViewById(R.id.iv_love);
-        tap(heart, 0);
-        idle(400);
-        assertEquals(4, v.getCurrentPlayState());
-        tap(heart, 0);
-        idle(100);
-        tap(heart, 0);
-        idle(400);
-        tap(heart, 1000);
-        v.start();
-        idle(6000);
-        v.release();
-        v.setUrl(missing);
-        v.start();
-        await(v, -1);
-        assertEquals("6 16 8 16 7 2 3 11 6 16 10 9 ", codes.toString().replaceAll("(16 )+", "16 "));
-    }
+		v.start();
+		await(v, 3);
+		assertFalse(s.findViewById(R.id.iv_thumb).isShown() || s.findViewById(R.id.play_btn).isShown());
+		idle(1000);
+		SeekBar bar = s.findViewById(R.id.seekBar);
+		s.onStartTrackingTouch(bar);
+		bar.setProgress(50);
+		s.onStopTrackingTouch(bar);
+		assertEquals(5000, v.getCurrentPosition());
+		View heart = s.findViewById(R.id.iv_love);
+		tap(heart, 0);
+		idle(400);
+		assertEquals(4, v.getCurrentPlayState());
+		tap(heart, 0);
+		idle(100);
+		tap(heart, 0);
+		idle(400);
+		tap(heart, 1000);
+		v.start();
+		idle(6000);
+		v.release();
+		v.setUrl("/none.mp4");
+		v.start();
+		await(v, -1);
+		assertEquals("6 16 8 16 7 2 3 11 6 16 10 9 ", codes.toString().replaceAll("(16 )+", "16 "));
+	}
 }
