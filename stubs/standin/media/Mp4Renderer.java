@@ -32,7 +32,7 @@ public abstract class Mp4Renderer {
 	private int width, height;
 	private float speed = 1f, volume = 1f;
 	private boolean ready, released;
-	protected Surface surface;
+	private Surface surface;
 
 	/** The header is read. */
 	protected abstract void onReady(int width, int height);

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /** The exo core's media cache: a cached url is read whole into the cache folder once, then played from there. */
 public class ExoMediaSourceHelper {
@@ -34,7 +35,7 @@ public class ExoMediaSourceHelper {
 		if (!cache) {
 			return upstream;
 		}
-		final File file = new File(mCacheDir, Integer.toHexString(url.hashCode()));
+		final File file = new File(mCacheDir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
 		return new DataSource() {
 			@Override
 			public InputStream open() throws IOException {
