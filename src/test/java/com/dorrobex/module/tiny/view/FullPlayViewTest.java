@@ -1,0 +1,155 @@
+package com.dorrobex.module.tiny.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.os.*;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import com.dorrobex.module.tiny.util.ModuleUtil;
+import com.dorrobex.sdk.tinyplayer.R;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import java.nio.ByteBuffer;
+import java.nio.file.*;
+import java.time.Duration;
+import java.util.*;
+import org.json.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullPlayViewTest {
+    Activity act = Robolectric.setupActivity(Activity.class);
+    List<Integer> codes = new ArrayList<>();
+    FullPlayView v;
+
+    UZModuleContext ctx(String json) {
+        return new UZModuleContext(json, act, null);
+    }
+
+    // header-only MP4, s seconds, 320x240
+    String mp4(int s) throws Exception {
+        Path f = act.getCacheDir().toPath().resolve(s + ".mp4");
+        Files.write(f, ByteBuffer.allocate(216).putInt(216).putInt(0x6d6f6f76).putInt(108).putInt(0x6d766864)
+                .putInt(28, 1000).putInt(32, s * 1000).putInt(116, 100).putInt(120, 0x7472616b).putInt(124, 92)
+                .putInt(128, 0x746b6864).putInt(208, 320 << 16).putInt(212, 240 << 16).array());
+        return f.toString();
+    }
+
+    String data(int... secs) throws Exception {
+        JSONArray a = new JSONArray();
+        for (int s : secs) a.put(new JSONObject().put("url", mp4(s)));
+        return "{hbNum:3,data:" + a + "}";
+    }
+
+    void feed(String json, boolean live) throws Exception {
+        v = new FullPlayView(act);
+        v.setOnActionListener(r -> codes.add(r.optInt("code")));
+        act.setContentView(v);
+        v.setData(ctx(json), live);
+        at(0);
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void swipe(float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{0, 2, 1}) v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10, a == 0 ? from : to, 0));
+    }
+
+    void at(int s) throws Exception {
+        for (int i = 0; i < 300 && !v.mVideoView.isPlaying(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(v.mVideoView.isPlaying());
+        assertTrue(s == 0 || v.getDuration() == s * 1000 && v.mSlide.getBean().getUrl().endsWith("/" + s + ".mp4"));
+    }
+
+    @Test
+    public void swipesAndCallsMove() throws Exception {
+        feed(data(10, 20, 30).replace("{", "{index:1,"), false);
+        at(20);
+        swipe(400, 100);
+        at(30);
+        swipe(100, 400);
+        at(20);
+        v.playIndex(0);
+        at(10);
+    }
+
+    @Test
+    public void liveTapDoesNotPause() throws Exception {
+        feed("{url:'" + mp4(10) + "'}", true);
+        swipe(100, 100);
+        assertTrue(codes.contains(2));
+        at(0);
+    }
+
+    @Test
+    public void pullDownAndDataChanges() throws Exception {
+        feed(data(10, 20), false);
+        swipe(10, 300);
+        assertEquals(1, Collections.frequency(codes, 20));
+        assertTrue(v.mRefresh.isShown());
+        v.stopFresh();
+        assertFalse(v.mRefresh.isShown());
+        idle(3000);
+        v.addDataBefore(ModuleUtil.getdbList(ctx(data(30))));
+        v.addDataAfter(ModuleUtil.getdbList(ctx(data(40))));
+        v.updateDataAtIndex(2, "x");
+        assertEquals(1, v.getCurrentItem().getInt("index"));
+        assertTrue(v.getCurrentPosition() >= 3000);
+        v.updateDataAtIndex(1, mp4(50));
+        at(50);
+        v.playIndex(3);
+        at(40);
+    }
+
+    @Test
+    public void redEnvelope() throws Exception {
+        feed(data(60), false);
+        idle(2000);
+        v.hongbaoAction(2);
+        idle(2000);
+        v.hongbaoAction(1);
+        v.pause();
+        idle(2000);
+        assertEquals(2, v.mHbProgress);
+        v.start();
+        idle(3000);
+        v.hongbaoAction(4);
+        idle(1000);
+        assertEquals(1, v.mHbProgress);
+        v.hongbaoAction(3);
+        idle(2000);
+        assertEquals(0, v.mHbProgress);
+        v.setHBProgress(3);
+        assertEquals(2, Collections.frequency(codes, 21));
+    }
+
+    @Test
+    public void stylesAndHandOnCalls() throws Exception {
+        feed(data(10), false);
+        v.updateStyles(new JSONArray("[{type:userName,hidden:false}]"), null);
+        v.updateUserInfo(new JSONObject("{userName:U}"));
+        assertEquals("U", ((TextView) v.mSlide.findViewById(R.id.tv_user_name)).getText().toString());
+        v.addComponent(new JSONObject("{code:30,hidden:false,rect:{}}"), ctx("{}"));
+        assertNotNull(v.mSlide.findViewWithTag(30));
+        v.addStyle(new JSONObject("{colors:['#ff0000','#0000ff']}"), null);
+        assertArrayEquals(new int[]{0xffff0000, 0xff0000ff}, ((GradientDrawable) v.mTop.getBackground()).getColors());
+        v.seekTo(5000);
+        v.setSpeed(2);
+        idle(1000);
+        assertEquals(7000, v.getCurrentPosition());
+        v.startFullScreen();
+        assertTrue(v.isFull());
+        v.stopFullScreen();
+        assertFalse(v.isFull());
+    }
+}
