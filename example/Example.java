@@ -11,6 +11,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import com.dorrobex.dlna.UZDLNAModule;
+import com.dorrobex.module.YJOxPlayerModule;
 import com.uzmap.pkg.common.util.LoadConfig;
 import com.uzmap.pkg.frame.ScriptHost;
 import com.uzmap.pkg.frame.ScriptPage;
@@ -46,6 +47,7 @@ public class Example implements ScriptHost {
 	static {
 		// The modules a script can require: one line each, register("NAME", ModuleClass.class);
 		register("UZDLNA", UZDLNAModule.class);
+		register("YJOxPlayer", YJOxPlayerModule.class);
 	}
 
 	static void register(String name, Class<? extends UZModule> type) {

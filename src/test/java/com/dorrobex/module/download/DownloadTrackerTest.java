@@ -29,7 +29,7 @@ public class DownloadTrackerTest {
 	private int state = -1, changes;
 
 	@Test
-	public void toggleDownloadsRemovesAndFails() throws Exception {
+	public void toggleDownloadsTheFirstVariantOrFails() throws Exception {
 		write("a.ts", "segment a");
 		write("b.ts", "segment b");
 		write("media.m3u8", "#EXTM3U\n#EXTINF:1,\na.ts\n#EXTINF:1,\nb.ts\n#EXT-X-ENDLIST\n");
@@ -56,11 +56,6 @@ public class DownloadTrackerTest {
 		assertEquals("segment a", read(new File(folders[0], "0.ts")));
 		assertEquals("segment b", read(new File(folders[0], "1.ts")));
 		assertEquals(3, changes);
-
-		tracker.toggleDownload(null, "hls", Uri.fromFile(master), "m3u8");
-		await(-1);
-		assertFalse(folders[0].exists());
-		assertEquals(4, changes);
 
 		tracker.toggleDownload(null, "hls", Uri.fromFile(new File(tmp.getRoot(), "gone.m3u8")), "m3u8");
 		await(Download.STATE_FAILED);

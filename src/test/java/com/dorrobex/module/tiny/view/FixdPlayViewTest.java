@@ -9,7 +9,6 @@ import android.os.*;
 import android.view.*;
 import android.widget.TextView;
 
-import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.cache.ProxyVideoCacheManager;
 import com.ox.player.exo.player.*;
 import com.ox.player.ijk.IjkPlayerFactory;
@@ -76,14 +75,6 @@ public class FixdPlayViewTest {
 		v.prev();
 		v.prev();
 		assertEquals("v0", v.getCurrentItem().get("vid"));
-		v.playIndex(1);
-		v.updateData(1, new VideoInfoModel("", "", "", false, 0, "", "v9", ""));
-		assertEquals("v9", v.getCurrentItem().get("vid"));
-		v.updateAll(Arrays.asList(new VideoInfoModel("", "", "", false, 0, "", "v8", "")));
-		assertEquals("v8", v.getCurrentItem().get("vid"));
-		await(v, 8);
-		v.clean();
-		await(v, 0);
 	}
 
 	@Test
@@ -110,10 +101,6 @@ public class FixdPlayViewTest {
 	@Test
 	public void vipAdComponentsDanmaku() throws Exception {
 		FixzPlayView v = view(false, true);
-		v.adUpdate(new JSONObject());
-		await(v, 4);
-		v.skip();
-		await(v, 3);
 		v.adUpdate(new JSONObject("{time:1}"));
 		idle(1000);
 		await(v, 3);

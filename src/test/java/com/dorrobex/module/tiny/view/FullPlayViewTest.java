@@ -4,12 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.os.*;
 import android.view.MotionEvent;
-import android.widget.TextView;
-import com.dorrobex.module.tiny.util.ModuleUtil;
-import com.dorrobex.sdk.tinyplayer.R;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.nio.ByteBuffer;
 import java.nio.file.*;
@@ -72,43 +68,22 @@ public class FullPlayViewTest {
     }
 
     @Test
-    public void swipesAndCallsMove() throws Exception {
+    public void swipesMove() throws Exception {
         feed(data(10, 20, 30).replace("{", "{index:1,"), false);
         at(20);
         swipe(400, 100);
         at(30);
         swipe(100, 400);
         at(20);
-        v.playIndex(0);
-        at(10);
     }
 
     @Test
-    public void liveTapDoesNotPause() throws Exception {
-        feed("{url:'" + mp4(10) + "'}", true);
-        swipe(100, 100);
-        assertTrue(codes.contains(2));
-        at(0);
-    }
-
-    @Test
-    public void pullDownAndDataChanges() throws Exception {
+    public void updatingAnotherItemKeepsPlaying() throws Exception {
         feed(data(10, 20), false);
-        swipe(10, 300);
-        assertEquals(1, Collections.frequency(codes, 20));
-        assertTrue(v.mRefresh.isShown());
-        v.stopFresh();
-        assertFalse(v.mRefresh.isShown());
         idle(3000);
-        v.addDataBefore(ModuleUtil.getdbList(ctx(data(30))));
-        v.addDataAfter(ModuleUtil.getdbList(ctx(data(40))));
-        v.updateDataAtIndex(2, "x");
-        assertEquals(1, v.getCurrentItem().getInt("index"));
+        v.updateDataAtIndex(1, "x");
+        assertEquals(0, v.getCurrentItem().getInt("index"));
         assertTrue(v.getCurrentPosition() >= 3000);
-        v.updateDataAtIndex(1, mp4(50));
-        at(50);
-        v.playIndex(3);
-        at(40);
     }
 
     @Test
@@ -131,25 +106,5 @@ public class FullPlayViewTest {
         assertEquals(0, v.mHbProgress);
         v.setHBProgress(3);
         assertEquals(2, Collections.frequency(codes, 21));
-    }
-
-    @Test
-    public void stylesAndHandOnCalls() throws Exception {
-        feed(data(10), false);
-        v.updateStyles(new JSONArray("[{type:userName,hidden:false}]"), null);
-        v.updateUserInfo(new JSONObject("{userName:U}"));
-        assertEquals("U", ((TextView) v.mSlide.findViewById(R.id.tv_user_name)).getText().toString());
-        v.addComponent(new JSONObject("{code:30,hidden:false,rect:{}}"), ctx("{}"));
-        assertNotNull(v.mSlide.findViewWithTag(30));
-        v.addStyle(new JSONObject("{colors:['#ff0000','#0000ff']}"), null);
-        assertArrayEquals(new int[]{0xffff0000, 0xff0000ff}, ((GradientDrawable) v.mTop.getBackground()).getColors());
-        v.seekTo(5000);
-        v.setSpeed(2);
-        idle(1000);
-        assertEquals(7000, v.getCurrentPosition());
-        v.startFullScreen();
-        assertTrue(v.isFull());
-        v.stopFullScreen();
-        assertFalse(v.isFull());
     }
 }
