@@ -63,10 +63,10 @@ public class FullPlayView extends FullBaseView {
     private final Runnable mHbTick = new Runnable() {
         @Override
         public void run() {
+            mHandler.postDelayed(this, 1000);
             if (mVideoView.isPlaying()) {
                 setHBProgress(mHbProgress + 1);
             }
-            mHandler.postDelayed(this, 1000);
         }
     };
 
@@ -270,11 +270,11 @@ public class FullPlayView extends FullBaseView {
         }
         mHbProgress = Math.max(0, Math.min(progress, mHbNum));
         mHbFill.setLevel(mHbProgress * 10000 / mHbNum);
-        boolean full = mHbProgress >= mHbNum;
-        if (full && !mHbFull) {
+        boolean filled = mHbProgress >= mHbNum && !mHbFull;
+        mHbFull = mHbProgress >= mHbNum;
+        if (filled) {
             send(CODE_HB_FULL, "红包已满");
         }
-        mHbFull = full;
     }
 
     @Override

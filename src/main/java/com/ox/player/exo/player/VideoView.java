@@ -146,6 +146,7 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 			mMediaPlayer = null;
 		}
 		mSeekOnStart = 0;
+		mVideoSize[0] = mVideoSize[1] = 0;
 		setPlayState(STATE_IDLE);
 	}
 

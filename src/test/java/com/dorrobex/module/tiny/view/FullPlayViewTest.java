@@ -107,4 +107,16 @@ public class FullPlayViewTest {
         v.setHBProgress(3);
         assertEquals(2, Collections.frequency(codes, 21));
     }
+
+    @Test
+    public void envelopeStoppedFromItsFullEventStaysStopped() throws Exception {
+        feed(data(60), false);
+        v.setOnActionListener(r -> {
+            codes.add(r.optInt("code"));
+            if (r.optInt("code") == 21) v.hongbaoAction(3);
+        });
+        idle(8000);
+        assertEquals(1, Collections.frequency(codes, 21));
+        assertEquals(0, v.mHbProgress);
+    }
 }

@@ -166,6 +166,7 @@ public class PlayerCoreTest {
 		v.start();
 		idle(6000);
 		v.release();
+		assertArrayEquals(new int[]{0, 0}, v.getVideoSize());
 		v.setUrl("/none.mp4");
 		v.start();
 		await(v, -1);
