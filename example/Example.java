@@ -142,7 +142,9 @@ public class Example implements ScriptHost {
 	public Object E(String moduleName, String methodName, String params) {
 		int cbId = new UZModuleContext(params, activity, null).optInt("cbId", -1);
 		UZModuleContext context = new UZModuleContext(params, activity, (ret, err, done) -> {
-			System.out.println("result " + moduleName + "." + methodName + " " + ret + (err != null ? " error " + err : ""));
+			String text = ret + (err != null ? " error " + err : "");
+			// A long result (a screenshot's base64) is printed shortened; the script gets it whole.
+			System.out.println("result " + moduleName + "." + methodName + " " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
 			page.executeScript("api.callback(" + cbId + "," + ret + "," + err + "," + done + ")");
 		});
 		Object module = require(moduleName);
