@@ -49,10 +49,6 @@ public class VideoInfoModel {
         this.url = url;
     }
 
-    public boolean isHb() {
-        return hb;
-    }
-
     public int getScreenScale() {
         return screenScale;
     }
