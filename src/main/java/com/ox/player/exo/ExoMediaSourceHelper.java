@@ -7,10 +7,10 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.UUID;
 
 /** The exo core's media cache: a cached url is read whole into the cache folder once, then played from there. */
@@ -42,11 +42,8 @@ public class ExoMediaSourceHelper {
 				if (!file.exists()) {
 					File part = new File(mCacheDir, file.getName() + ".part");
 					mCacheDir.mkdirs();
-					try (InputStream in = upstream.open(); OutputStream out = new FileOutputStream(part)) {
-						byte[] buf = new byte[8192];
-						for (int n; (n = in.read(buf)) > 0; ) {
-							out.write(buf, 0, n);
-						}
+					try (InputStream in = upstream.open()) {
+						Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					}
 					if (!part.renameTo(file)) {
 						throw new IOException("cache " + file);
