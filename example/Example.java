@@ -5,6 +5,8 @@
  */
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -23,6 +25,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.zane.androidupnp.service.ClingUpnpService;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 import standin.DlnaRenderer;
 
@@ -93,6 +97,12 @@ public class Example implements ScriptHost {
 				print("  ", ((FrameGroupBase) view).frameAt(i).name, ((ViewGroup) view).getChildAt(i));
 			}
 		}
+		// The window closes: the engine cleans each module it made, then destroys the page.
+		for (UZModule module : modules.values()) {
+			Method onClean = UZModule.class.getDeclaredMethod("onClean");
+			onClean.setAccessible(true);
+			onClean.invoke(module);
+		}
 		page.destroy();
 	}
 
@@ -100,8 +110,9 @@ public class Example implements ScriptHost {
 		String loaded = "";
 		if (!(view instanceof FrameGroupBase)) {
 			ShadowWebView web = Shadows.shadowOf((WebView) ((ViewGroup) view).getChildAt(0));
+			LoadDataWithBaseURL data = web.getLastLoadDataWithBaseURL();
 			loaded = web.getLastLoadedUrl() != null ? " " + web.getLastLoadedUrl() + " " + web.getLastAdditionalHttpHeaders()
-					: " data " + web.getLastLoadDataWithBaseURL().data;
+					: data != null ? " data " + data.data : "";
 		}
 		System.out.println(indent + "frame " + name + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth()
 				+ "x" + view.getHeight() + "]" + (view.getVisibility() == View.VISIBLE ? "" : " hidden") + loaded);
@@ -138,14 +149,15 @@ public class Example implements ScriptHost {
 		}
 	}
 
-	/** Calls jsmethod_<method>; each result is printed and handed to the script function by its cbId. */
+	/** Calls jsmethod_<method>; each result is printed, then handed to the script function by its cbId. */
 	public Object E(String moduleName, String methodName, String params) {
 		int cbId = new UZModuleContext(params, activity, null).optInt("cbId", -1);
 		UZModuleContext context = new UZModuleContext(params, activity, (ret, err, done) -> {
 			String text = ret + (err != null ? " error " + err : "");
 			// A long result (a screenshot's base64) is printed shortened; the script gets it whole.
 			System.out.println("result " + moduleName + "." + methodName + " " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
-			page.executeScript("api.callback(" + cbId + "," + ret + "," + err + "," + done + ")");
+			// As an engine does, the page gets the answer on the main thread's next turn, after the module's call.
+			new Handler(Looper.getMainLooper()).post(() -> page.executeScript("api.callback(" + cbId + "," + ret + "," + err + "," + done + ")"));
 		});
 		Object module = require(moduleName);
 		try {

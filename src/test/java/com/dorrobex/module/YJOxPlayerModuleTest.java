@@ -174,8 +174,11 @@ public class YJOxPlayerModuleTest {
 		await(v::isPlaying);
 		assertEquals(6000, v.getDuration());
 
+		call("adUpdate", "{time:1}");
 		m.onClean();
+		idle(1000);
 		assertEquals(VideoView.STATE_IDLE, v.getCurrentPlayState());
+		assertEquals(1, count(33));
 		assertEquals("-1", codes("getSpeed", "{}"));
 	}
 
@@ -201,7 +204,11 @@ public class YJOxPlayerModuleTest {
 		assertEquals(0, one("clearCache", "{}").getInt("code"));
 		assertEquals(0, cache.list().length + exo.list().length);
 
+		call("adUpdate", "{time:1}");
 		call("remove", "{}");
+		idle(1000);
+		assertEquals(VideoView.STATE_IDLE, v.getCurrentPlayState());
+		assertEquals(0, count(33));
 		assertEquals(0, win.getChildCount());
 		assertEquals("-1", codes("isLock", "{}"));
 	}

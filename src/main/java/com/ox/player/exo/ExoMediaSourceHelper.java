@@ -7,10 +7,10 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.util.UUID;
 
 /** The exo core's media cache: a cached url is read whole into the cache folder once, then played from there. */
@@ -43,7 +43,7 @@ public class ExoMediaSourceHelper {
 					File part = new File(mCacheDir, file.getName() + ".part");
 					mCacheDir.mkdirs();
 					try (InputStream in = upstream.open()) {
-						Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						copy(in, part);
 					}
 					if (!part.renameTo(file)) {
 						throw new IOException("cache " + file);
@@ -52,6 +52,16 @@ public class ExoMediaSourceHelper {
 				return new FileInputStream(file);
 			}
 		};
+	}
+
+	/** Writes the stream into the file, with what Android has from API 21. */
+	public static void copy(InputStream in, File file) throws IOException {
+		try (OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		}
 	}
 
 	/** Empties the cache folder. */

@@ -2,13 +2,13 @@ package com.dorrobex.module.tiny.cache;
 
 import android.content.Context;
 
+import com.ox.player.exo.ExoMediaSourceHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +29,7 @@ public class ProxyVideoCacheManager {
                 File part = new File(file.getPath() + ".part");
                 try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
                     file.getParentFile().mkdirs();
-                    Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    ExoMediaSourceHelper.copy(in, part);
                     part.renameTo(file);
                 } catch (IOException e) {
                     part.delete();

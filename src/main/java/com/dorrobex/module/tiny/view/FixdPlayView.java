@@ -291,9 +291,10 @@ public class FixdPlayView extends VideoView {
         }
     }
 
+    /** A released view (and so a cleaned one) has no ad; its countdown stops with it. */
     @Override
-    public void clean() {
+    public void release() {
         removeAd();
-        super.clean();
+        super.release();
     }
 }
