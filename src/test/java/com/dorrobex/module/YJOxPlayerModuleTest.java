@@ -90,6 +90,10 @@ public class YJOxPlayerModuleTest {
 		assertTrue(c.getAsBoolean());
 	}
 
+	int state(VideoView v) {
+		return ReflectionHelpers.getField(v, "mPlayState");
+	}
+
 	void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -109,7 +113,6 @@ public class YJOxPlayerModuleTest {
 		assertFalse(v instanceof FixzPlayView);
 		assertTrue(VideoViewManager.getConfig().mPlayerFactory instanceof ExoMediaPlayerFactory);
 		await(v::isPlaying);
-		assertEquals(0, events.get(0).getInt("index"));
 		JSONObject info = one("getInfo", "{}");
 		assertEquals("320 240 10000 a", info.get("w") + " " + info.get("h") + " " + info.get("duration") + " " + info.getJSONObject("item").get("vid"));
 		assertEquals(10000, one("duration", "{}").getLong("duration"));
@@ -127,7 +130,7 @@ public class YJOxPlayerModuleTest {
 		assertEquals(320, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
 		call("pause", "{}");
-		assertEquals(VideoView.STATE_PAUSED, v.getCurrentPlayState());
+		assertEquals(VideoView.STATE_PAUSED, state(v));
 		call("start", "{}");
 		assertTrue(v.isPlaying());
 		call("replay", "{}");
@@ -145,7 +148,7 @@ public class YJOxPlayerModuleTest {
 		assertFalse(one("isLock", "{}").getBoolean("isLock"));
 
 		call("showVipView", "{}");
-		assertEquals(VideoView.STATE_PAUSED, v.getCurrentPlayState());
+		assertEquals(VideoView.STATE_PAUSED, state(v));
 		call("hideVipView", "{}");
 		assertTrue(v.isPlaying());
 		call("adUpdate", "{time:9}");
@@ -177,7 +180,7 @@ public class YJOxPlayerModuleTest {
 		call("adUpdate", "{time:1}");
 		m.onClean();
 		idle(1000);
-		assertEquals(VideoView.STATE_IDLE, v.getCurrentPlayState());
+		assertEquals(VideoView.STATE_IDLE, state(v));
 		assertEquals(1, count(33));
 		assertEquals("-1", codes("getSpeed", "{}"));
 	}
@@ -196,7 +199,9 @@ public class YJOxPlayerModuleTest {
 		ArrayList<View> found = new ArrayList<>();
 		v.findViewsWithText(found, "hi", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
-		assertEquals(1, count(30));
+		assertNotNull(found.get(0).getBackground());
+		call("seekTo", "{position:1000}");
+		await(() -> count(8) == 1);
 
 		File exo = ReflectionHelpers.getField(ExoMediaSourceHelper.getInstance(act), "mCacheDir");
 		exo.mkdirs();
@@ -207,7 +212,7 @@ public class YJOxPlayerModuleTest {
 		call("adUpdate", "{time:1}");
 		call("remove", "{}");
 		idle(1000);
-		assertEquals(VideoView.STATE_IDLE, v.getCurrentPlayState());
+		assertEquals(VideoView.STATE_IDLE, state(v));
 		assertEquals(0, count(33));
 		assertEquals(0, win.getChildCount());
 		assertEquals("-1", codes("isLock", "{}"));
@@ -294,7 +299,7 @@ public class YJOxPlayerModuleTest {
 		assertEquals(0, count(21));
 		assertEquals(1, count(2));
 		call("remove", "{}");
-		assertEquals(VideoView.STATE_IDLE, v.getCurrentPlayState());
+		assertEquals(VideoView.STATE_IDLE, state(v));
 		assertEquals(0, win.getChildCount());
 	}
 

@@ -5,8 +5,6 @@ import android.os.Environment;
 
 import com.google.android.exoplayer2.offline.DownloadManager;
 
-import java.io.File;
-
 /**
  * Holds the app's one DownloadManager (downloading into the app's download folder), used by
  * HlsDownService, and the DownloadTracker the module works through.
@@ -26,20 +24,13 @@ public class DownloadMgr {
 		return instance;
 	}
 
-	/** The manager belongs to the application it was made for: another application gets its own. */
 	public synchronized void setContext(Context context) {
-		Context app = context.getApplicationContext();
-		if (app != this.context) {
-			this.context = app;
-			downloadManager = null;
-			downloadTracker = null;
-		}
+		this.context = context.getApplicationContext();
 	}
 
 	public synchronized DownloadManager getDownloadManager() {
 		if (downloadManager == null) {
-			File folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-			downloadManager = new DownloadManager(folder != null ? folder : new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS));
+			downloadManager = new DownloadManager(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
 		}
 		return downloadManager;
 	}

@@ -13,18 +13,39 @@ public class IjkPlayer extends AbstractPlayer {
 	private final IjkMediaPlayer mPlayer = new IjkMediaPlayer();
 
 	public IjkPlayer() {
-		mPlayer.setOnPreparedListener(mp -> mListener.onPrepared());
-		mPlayer.setOnCompletionListener(mp -> mListener.onCompletion());
-		mPlayer.setOnVideoSizeChangedListener((mp, width, height) -> mListener.onVideoSizeChanged(width, height));
-		mPlayer.setOnErrorListener((mp, what, extra) -> {
-			mListener.onError();
-			return true;
-		});
-		mPlayer.setOnInfoListener((mp, what, extra) -> {
-			if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-				mListener.onBuffering(what == IMediaPlayer.MEDIA_INFO_BUFFERING_START);
+		mPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(IMediaPlayer mp) {
+				mListener.onPrepared();
 			}
-			return true;
+		});
+		mPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(IMediaPlayer mp) {
+				mListener.onCompletion();
+			}
+		});
+		mPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
+			@Override
+			public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
+				mListener.onVideoSizeChanged(width, height);
+			}
+		});
+		mPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(IMediaPlayer mp, int what, int extra) {
+				mListener.onError();
+				return true;
+			}
+		});
+		mPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+			@Override
+			public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+				if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+					mListener.onBuffering(what == IMediaPlayer.MEDIA_INFO_BUFFERING_START);
+				}
+				return true;
+			}
 		});
 	}
 

@@ -33,10 +33,6 @@ public class VideoInfoModel {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getThumb() {
         return thumb;
     }
@@ -59,10 +55,6 @@ public class VideoInfoModel {
 
     public String getVid() {
         return vid;
-    }
-
-    public void setVid(String vid) {
-        this.vid = vid;
     }
 
     public String getUid() {

@@ -25,16 +25,19 @@ public class ProxyVideoCacheManager {
             return file.getPath();
         }
         if (PENDING.add(file.getPath())) {
-            new Thread(() -> {
-                File part = new File(file.getPath() + ".part");
-                try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
-                    file.getParentFile().mkdirs();
-                    ExoMediaSourceHelper.copy(in, part);
-                    part.renameTo(file);
-                } catch (IOException e) {
-                    part.delete();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    File part = new File(file.getPath() + ".part");
+                    try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
+                        file.getParentFile().mkdirs();
+                        ExoMediaSourceHelper.copy(in, part);
+                        part.renameTo(file);
+                    } catch (IOException e) {
+                        part.delete();
+                    }
+                    PENDING.remove(file.getPath());
                 }
-                PENDING.remove(file.getPath());
             }).start();
         }
         return url;

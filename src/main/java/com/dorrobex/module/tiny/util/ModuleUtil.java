@@ -37,9 +37,6 @@ public class ModuleUtil {
         JSONArray data = context.asJSONObject().optJSONArray("data");
         for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject item = data.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
             VideoInfoModel model = toModel(context, item);
             if (feed) {
                 JSONObject userInfo = item.optJSONObject("userInfo");

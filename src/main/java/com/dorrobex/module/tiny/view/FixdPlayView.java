@@ -33,8 +33,8 @@ import org.json.JSONObject;
 /**
  * The fixed list player: plays the items of setPlayData's "data" one after another under a
  * FullSlideView (tap to play or pause, progress bar, state events, custom components), with the
- * item's cover until it plays, a lock and a full-screen button, a VIP cover and an ad before the
- * item. Events go to the listener context; its own codes are 30 to 33.
+ * item's cover until it plays, a lock button, a VIP cover and an ad before the item. Events go to
+ * the listener context; its own codes are 31 to 33.
  */
 public class FixdPlayView extends VideoView {
 
@@ -43,7 +43,7 @@ public class FixdPlayView extends VideoView {
     private final FullSlideView mSlide;
     private final View mShield;
     final SmartImageView mCover;
-    final TextView mLock, mFull;
+    final TextView mLock;
     ImageTextButton mVip, mAd;
     private List<VideoInfoModel> mList = new ArrayList<>();
     private int mIndex, mAdLeft;
@@ -68,20 +68,17 @@ public class FixdPlayView extends VideoView {
         mCover = new SmartImageView(context);
         mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mSlide.addView(mCover, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mFull = button("全屏", Gravity.TOP | Gravity.RIGHT);
-        mFull.setOnClickListener(v -> {
-            if (isFullScreen()) {
-                stopFullScreen();
-            } else {
-                enterFullScreen();
-            }
-        });
         mShield = new View(context);
         mShield.setClickable(true);
         mShield.setVisibility(INVISIBLE);
         mPlayerContainer.addView(mShield, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mLock = button("锁定", Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        mLock.setOnClickListener(v -> setLocked(!isLock()));
+        mLock.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setLocked(!isLock());
+            }
+        });
     }
 
     private TextView button(String text, int gravity) {
@@ -177,7 +174,12 @@ public class FixdPlayView extends VideoView {
         VideoInfoModel model = mList.get(index);
         if (mSlide.getBean() == null) {
             try {
-                mSlide.setHodeData(model, this::send, mContext);
+                mSlide.setHodeData(model, new FullBaseView.OnActionListener() {
+                    @Override
+                    public void onClick(JSONObject ret) {
+                        send(ret);
+                    }
+                }, mContext);
             } catch (JSONException ignored) {
             }
             // The list player's progress bar lies at its bottom unless the call says otherwise.
@@ -193,7 +195,6 @@ public class FixdPlayView extends VideoView {
         release();
         setUrl(mCacheEnabled && mIjk ? ProxyVideoCacheManager.getProxyUrl(getContext(), model.getUrl()) : model.getUrl());
         start();
-        send(30, "切换视频", "index", index, "item", getCurrentItem());
     }
 
     @Override
@@ -226,7 +227,7 @@ public class FixdPlayView extends VideoView {
         }
     }
 
-    /** Locked, taps on the video and the full-screen button are held; only the lock button answers. */
+    /** Locked, taps on the video are held; only the lock button answers. */
     @Override
     public void setLocked(boolean locked) {
         super.setLocked(locked);
@@ -244,7 +245,12 @@ public class FixdPlayView extends VideoView {
     public void addVipView() {
         if (mVip == null) {
             mVip = overlay("VIP");
-            mVip.setOnClickListener(v -> send(31, "VIP点击"));
+            mVip.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    send(31, "VIP点击");
+                }
+            });
         }
         pause();
     }
@@ -269,7 +275,12 @@ public class FixdPlayView extends VideoView {
         if (!pic.isEmpty()) {
             mAd.setBackground(mContext.makeRealPath(pic));
         }
-        mAd.setOnClickListener(v -> send(32, "广告点击", "ad", ad));
+        mAd.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send(32, "广告点击", "ad", ad);
+            }
+        });
         mHandler.postDelayed(mAdTick, 1000);
         pause();
     }

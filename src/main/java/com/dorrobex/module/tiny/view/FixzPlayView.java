@@ -51,6 +51,11 @@ public class FixzPlayView extends FixdPlayView {
         t.measure(0, 0);
         t.setTranslationX(mDanmaku.getWidth());
         t.animate().translationX(-t.getMeasuredWidth()).setDuration(6000).setInterpolator(new LinearInterpolator())
-                .withEndAction(() -> mDanmaku.removeView(t));
+                .withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDanmaku.removeView(t);
+                    }
+                });
     }
 }

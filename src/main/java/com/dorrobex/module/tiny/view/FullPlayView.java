@@ -109,7 +109,7 @@ public class FullPlayView extends FullBaseView {
         } else {
             list = ModuleUtil.getdbList(context);
         }
-        mIndex = Math.max(0, Math.min(context.optInt("index", 0), list.size() - 1));
+        mIndex = context.optInt("index", 0);
         addData(0, list);
         if (context.optBoolean("hb", !live)) {
             mHbNum = Math.max(1, context.optInt("hbNum", 500));
@@ -250,7 +250,7 @@ public class FullPlayView extends FullBaseView {
 
     @Override
     public void hongbaoAction(int action) {
-        if (mHbFill == null || action < 1 || action > 4) {
+        if (mHbFill == null) {
             return;
         }
         mHandler.removeCallbacks(mHbTick);

@@ -98,6 +98,11 @@ public class HeartLayout extends FrameLayout {
         lp.leftMargin = (int) x - size / 2;
         lp.topMargin = (int) y - size / 2;
         addView(heart, lp);
-        heart.animate().alpha(0f).scaleX(1.5f).scaleY(1.5f).setDuration(800).withEndAction(() -> removeView(heart));
+        heart.animate().alpha(0f).scaleX(1.5f).scaleY(1.5f).setDuration(800).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                removeView(heart);
+            }
+        });
     }
 }

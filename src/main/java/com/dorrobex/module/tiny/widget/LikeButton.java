@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -21,13 +22,16 @@ public class LikeButton extends ImageView {
 
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> {
-            setLiked(!isSelected());
-            if (mListener != null) {
-                if (isSelected()) {
-                    mListener.liked();
-                } else {
-                    mListener.unLiked();
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setLiked(!isSelected());
+                if (mListener != null) {
+                    if (isSelected()) {
+                        mListener.liked();
+                    } else {
+                        mListener.unLiked();
+                    }
                 }
             }
         });

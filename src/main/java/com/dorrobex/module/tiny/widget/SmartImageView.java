@@ -33,18 +33,24 @@ public class SmartImageView extends ImageView {
 
     public void setImageUrl(final String url) {
         mUrl = url;
-        new Thread(() -> {
-            Bitmap bitmap = null;
-            try (InputStream in = url.startsWith("http") ? new URL(url).openStream() : new FileInputStream(url)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException ignored) {
-            }
-            final Bitmap loaded = bitmap;
-            MAIN.post(() -> {
-                if (loaded != null && url.equals(mUrl)) {
-                    setImageBitmap(loaded);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try (InputStream in = url.startsWith("http") ? new URL(url).openStream() : new FileInputStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException ignored) {
                 }
-            });
+                final Bitmap loaded = bitmap;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null && url.equals(mUrl)) {
+                            setImageBitmap(loaded);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

@@ -3,7 +3,6 @@ package com.ox.player.exo.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Plays a url through the player that VideoViewManager.getConfig()'s factory made (taken when the
- * view is made), on a TextureView, and tells its control components and state listeners. To play
+ * view is made), on a TextureView, and tells its control components. To play
  * another url: release(), setUrl(url), start(). The list-player members at the end do nothing here;
  * the list player views give them their behaviour.
  */
@@ -51,10 +50,6 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 	public static final int PLAYER_NORMAL = 10;
 	public static final int PLAYER_FULL_SCREEN = 11;
 
-	public interface OnStateChangeListener {
-		void onPlayStateChanged(int playState);
-	}
-
 	protected final FrameLayout mPlayerContainer;
 	protected AbstractPlayer mMediaPlayer;
 	protected String mUrl;
@@ -64,9 +59,7 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 	protected final List<IControlComponent> mComponents = new ArrayList<>();
 
 	private final PlayerFactory mPlayerFactory;
-	private final boolean mEnableOrientation;
 	private final ControlWrapper mControlWrapper = new ControlWrapper(this);
-	private final List<OnStateChangeListener> mStateListeners = new ArrayList<>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final RenderView mRenderView;
 	private Surface mSurface;
@@ -75,14 +68,23 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 	private boolean mMute, mLocked, mProgressOn;
 	private long mSeekOnStart;
 
-	private final Runnable mProgress = this::tick;
-	private final Runnable mFadeOut = () -> setComponentsVisible(false);
+	private final Runnable mProgress = new Runnable() {
+		@Override
+		public void run() {
+			tick();
+		}
+	};
+	private final Runnable mFadeOut = new Runnable() {
+		@Override
+		public void run() {
+			setComponentsVisible(false);
+		}
+	};
 
 	public VideoView(Context context) {
 		super(context);
 		VideoViewConfig config = VideoViewManager.getConfig();
 		mPlayerFactory = config.mPlayerFactory;
-		mEnableOrientation = config.mEnableOrientation;
 		mPlayerContainer = new FrameLayout(context);
 		mPlayerContainer.setBackgroundColor(Color.BLACK);
 		addView(mPlayerContainer, matchParent());
@@ -158,10 +160,6 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 		return isInPlaybackState() && mMediaPlayer.isPlaying();
 	}
 
-	public int getCurrentPlayState() {
-		return mPlayState;
-	}
-
 	public void seekTo(long position) {
 		if (isInPlaybackState()) {
 			mMediaPlayer.seekTo(position);
@@ -233,10 +231,6 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 		}
 	}
 
-	public void addOnStateChangeListener(OnStateChangeListener listener) {
-		mStateListeners.add(listener);
-	}
-
 	protected void setPlayState(int playState) {
 		mPlayState = playState;
 		if (playState == STATE_PLAYING) {
@@ -249,9 +243,6 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 		}
 		for (IControlComponent c : mComponents) {
 			c.onPlayStateChanged(playState);
-		}
-		for (OnStateChangeListener l : mStateListeners) {
-			l.onPlayStateChanged(playState);
 		}
 	}
 
@@ -337,9 +328,6 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 		Activity activity = (Activity) context;
 		((ViewGroup) mPlayerContainer.getParent()).removeView(mPlayerContainer);
 		(full ? (ViewGroup) activity.getWindow().getDecorView() : this).addView(mPlayerContainer, full ? -1 : 0, matchParent());
-		if (mEnableOrientation) {
-			activity.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		}
 		setPlayerState(full ? PLAYER_FULL_SCREEN : PLAYER_NORMAL);
 	}
 

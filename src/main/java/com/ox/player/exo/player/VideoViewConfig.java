@@ -1,16 +1,12 @@
 package com.ox.player.exo.player;
 
-import com.ox.player.exo.ExoMediaPlayerFactory;
-
-/** What a VideoView takes when it is made: the player factory, and whether full screen turns to landscape. */
+/** What a VideoView takes when it is made: the player factory. */
 public class VideoViewConfig {
 
 	public final PlayerFactory mPlayerFactory;
-	public final boolean mEnableOrientation;
 
 	private VideoViewConfig(Builder builder) {
-		mPlayerFactory = builder.mPlayerFactory != null ? builder.mPlayerFactory : ExoMediaPlayerFactory.create();
-		mEnableOrientation = builder.mEnableOrientation;
+		mPlayerFactory = builder.mPlayerFactory;
 	}
 
 	public static Builder newBuilder() {
@@ -19,15 +15,14 @@ public class VideoViewConfig {
 
 	public static final class Builder {
 		private PlayerFactory mPlayerFactory;
-		private boolean mEnableOrientation;
 
 		public Builder setPlayerFactory(PlayerFactory playerFactory) {
 			mPlayerFactory = playerFactory;
 			return this;
 		}
 
+		/** Full screen keeps the activity's orientation; the module's calls all pass false. */
 		public Builder setEnableOrientation(boolean enableOrientation) {
-			mEnableOrientation = enableOrientation;
 			return this;
 		}
 

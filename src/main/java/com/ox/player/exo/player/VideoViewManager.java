@@ -1,6 +1,6 @@
 package com.ox.player.exo.player;
 
-/** Holds the config that VideoViews made from now on take (the exo core when none was set). */
+/** Holds the config that VideoViews made from now on take; the module sets it before it makes one. */
 public class VideoViewManager {
 
 	private static VideoViewConfig sConfig;
@@ -10,9 +10,6 @@ public class VideoViewManager {
 	}
 
 	public static VideoViewConfig getConfig() {
-		if (sConfig == null) {
-			sConfig = VideoViewConfig.newBuilder().build();
-		}
 		return sConfig;
 	}
 }

@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.graphics.Outline;
 import android.os.*;
 import android.view.*;
-import android.widget.TextView;
 
 import com.dorrobex.module.tiny.cache.ProxyVideoCacheManager;
+import com.ox.player.exo.ExoMediaPlayerFactory;
 import com.ox.player.exo.player.*;
 import com.ox.player.ijk.IjkPlayerFactory;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FixdPlayViewTest {
@@ -31,7 +32,7 @@ public class FixdPlayViewTest {
 
 	/** Two items: header-only MP4s of 3 s. */
 	FixzPlayView view(boolean ijk, boolean dm) throws Exception {
-		VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(ijk ? IjkPlayerFactory.create() : null).build());
+		VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(ijk ? IjkPlayerFactory.create() : ExoMediaPlayerFactory.create()).build());
 		FixzPlayView v = new FixzPlayView(a);
 		v.setCacheEnabled(true);
 		String data = "";
@@ -47,9 +48,13 @@ public class FixdPlayViewTest {
 	}
 
 	void await(VideoView v, int state) throws Exception {
-		for (int i = 0; i < 2000 && v.getCurrentPlayState() != state; i++, idle(0))
+		for (int i = 0; i < 2000 && state(v) != state; i++, idle(0))
 			Thread.sleep(5);
-		assertEquals(state, v.getCurrentPlayState());
+		assertEquals(state, state(v));
+	}
+
+	int state(VideoView v) {
+		return ReflectionHelpers.getField(v, "mPlayState");
 	}
 
 	void idle(long ms) {
@@ -71,14 +76,14 @@ public class FixdPlayViewTest {
 		idle(3000);
 		await(v, 3);
 		assertEquals("v1", v.getCurrentItem().get("vid"));
-		assertTrue(codes.containsAll(Arrays.asList(30, 6, 16, 10)));
+		assertTrue(codes.containsAll(Arrays.asList(6, 16, 10)));
 		v.prev();
 		v.prev();
 		assertEquals("v0", v.getCurrentItem().get("vid"));
 	}
 
 	@Test
-	public void tapLockFullScreenRadius() throws Exception {
+	public void tapLockRadius() throws Exception {
 		FixzPlayView v = view(false, false);
 		await(v, 3);
 		tap(v);
@@ -86,11 +91,7 @@ public class FixdPlayViewTest {
 		v.mLock.performClick();
 		tap(v);
 		assertTrue(v.isLock());
-		assertEquals(4, v.getCurrentPlayState());
-		v.mFull.performClick();
-		assertTrue(v.isFullScreen());
-		v.mFull.performClick();
-		assertFalse(v.isFullScreen());
+		assertEquals(4, state(v));
 		Outline o = new Outline();
 		v.getOutlineProvider().getOutline(v, o);
 		assertEquals(20, o.getRadius(), 0);
@@ -116,10 +117,8 @@ public class FixdPlayViewTest {
 		v.addComponent(c, null);
 		assertNull(first.getParent());
 		assertNotNull(v.findViewWithTag(40));
-		v.addDanmaku("hi", true);
-		TextView t = (TextView) v.mDanmaku.getChildAt(0);
-		assertEquals("hi", t.getText().toString());
-		assertNotNull(t.getBackground());
+		v.addDanmaku("hi", false);
+		View t = v.mDanmaku.getChildAt(0);
 		float x = t.getTranslationX();
 		idle(3000);
 		assertTrue(t.getTranslationX() < x);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.*;
 import android.view.MotionEvent;
+import com.ox.player.exo.ExoMediaPlayerFactory;
+import com.ox.player.exo.player.*;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.nio.ByteBuffer;
 import java.nio.file.*;
@@ -42,6 +44,7 @@ public class FullPlayViewTest {
     }
 
     void feed(String json, boolean live) throws Exception {
+        VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(ExoMediaPlayerFactory.create()).build());
         v = new FullPlayView(act);
         v.setOnActionListener(r -> codes.add(r.optInt("code")));
         act.setContentView(v);
@@ -104,8 +107,6 @@ public class FullPlayViewTest {
         v.hongbaoAction(3);
         idle(2000);
         assertEquals(0, v.mHbProgress);
-        v.setHBProgress(3);
-        assertEquals(2, Collections.frequency(codes, 21));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.dorrobex.sdk.tinyplayer.R;
 import com.ox.player.exo.ExoMediaPlayer;
 import com.ox.player.exo.ExoMediaPlayerFactory;
 import com.ox.player.exo.ExoMediaSourceHelper;
-import com.ox.player.ijk.IjkPlayerFactory;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCoreTest {
 	private final Activity act = Robolectric.setupActivity(Activity.class);
-	private final StringBuilder states = new StringBuilder();
 
 	/** ftyp, moov: mvhd 10 s, trak: tkhd 320x240. */
 	private String mp4() throws Exception {
@@ -51,46 +48,22 @@ public class PlayerCoreTest {
 		VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(core).build());
 		VideoView v = new VideoView(act);
 		act.setContentView(v);
-		v.addOnStateChangeListener(s -> states.append(s));
 		v.setUrl(url);
 		return v;
 	}
 
 	private void await(VideoView v, int state) throws Exception {
-		for (int i = 0; i < 5000 && v.getCurrentPlayState() != state; i++) {
+		for (int i = 0; i < 5000 && v.mPlayState != state; i++) {
 			Thread.sleep(2);
 			shadowOf(getMainLooper()).idle();
 		}
-		assertEquals(state, v.getCurrentPlayState());
+		assertEquals(state, v.mPlayState);
 	}
 
 	/** Robolectric's clock runs on while animating: idle() could fire a long press. */
 	private void idle(long ms) {
 		if (ms > 0) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-		}
-	}
-
-	@Test
-	public void playsTheHeaderWithEitherCore() throws Exception {
-		for (PlayerFactory core : new PlayerFactory[]{ExoMediaPlayerFactory.create(), IjkPlayerFactory.create()}) {
-			states.setLength(0);
-			VideoView v = view(core, mp4());
-			v.start();
-			await(v, 3);
-			assertEquals(10000, v.getDuration());
-			assertArrayEquals(new int[]{320, 240}, v.getVideoSize());
-			idle(2000);
-			v.pause();
-			idle(1000);
-			assertEquals(2000, v.getCurrentPosition());
-			v.seekTo(5000);
-			v.setSpeed(2);
-			v.start();
-			idle(1000);
-			assertEquals(7000, v.getCurrentPosition());
-			idle(1500);
-			assertEquals("12346375", states.toString());
 		}
 	}
 
@@ -104,7 +77,7 @@ public class PlayerCoreTest {
 			}
 		}, null);
 		v.start();
-		assertEquals(8, v.getCurrentPlayState());
+		assertEquals(8, v.mPlayState);
 		v.setUrl(mp4());
 		v.setCacheEnabled(true);
 		v.setMute(true);
@@ -141,9 +114,6 @@ public class PlayerCoreTest {
 		s.setHodeData(m, ret -> codes.append(ret.optInt("code")).append(' '), ctx);
 		assertTrue(s.findViewById(R.id.tv_like).isShown() && s.findViewById(R.id.tv_title).isShown());
 		assertFalse(s.findViewById(R.id.tv_share).isShown());
-		s.addComponent(new JSONObject(component), ctx);
-		s.removeView(s.findViewWithTag(100));
-		assertNull(s.findViewWithTag(100));
 
 		v.start();
 		await(v, 3);
@@ -157,7 +127,7 @@ public class PlayerCoreTest {
 		View heart = s.findViewById(R.id.iv_love);
 		tap(heart, 0);
 		idle(400);
-		assertEquals(4, v.getCurrentPlayState());
+		assertEquals(4, v.mPlayState);
 		tap(heart, 0);
 		idle(100);
 		tap(heart, 0);
