@@ -98,9 +98,9 @@ public class Example implements ScriptHost {
 			}
 		}
 		// The window closes: the engine cleans each module it made, then destroys the page.
+		Method onClean = UZModule.class.getDeclaredMethod("onClean");
+		onClean.setAccessible(true);
 		for (UZModule module : modules.values()) {
-			Method onClean = UZModule.class.getDeclaredMethod("onClean");
-			onClean.setAccessible(true);
 			onClean.invoke(module);
 		}
 		page.destroy();

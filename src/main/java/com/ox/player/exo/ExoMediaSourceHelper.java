@@ -40,13 +40,8 @@ public class ExoMediaSourceHelper {
 			@Override
 			public InputStream open() throws IOException {
 				if (!file.exists()) {
-					File part = new File(mCacheDir, file.getName() + ".part");
-					mCacheDir.mkdirs();
 					try (InputStream in = upstream.open()) {
-						copy(in, part);
-					}
-					if (!part.renameTo(file)) {
-						throw new IOException("cache " + file);
+						copy(in, file);
 					}
 				}
 				return new FileInputStream(file);
@@ -54,13 +49,26 @@ public class ExoMediaSourceHelper {
 		};
 	}
 
-	/** Writes the stream into the file, with what Android has from API 21. */
+	/**
+	 * Writes the stream into a part file beside the file (its folder made), renamed to the file
+	 * once whole; on failure the part is deleted. With what Android has from API 21.
+	 */
 	public static void copy(InputStream in, File file) throws IOException {
-		try (OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
+		File part = new File(file.getPath() + ".part");
+		file.getParentFile().mkdirs();
+		try {
+			try (OutputStream out = new FileOutputStream(part)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
 			}
+			if (!part.renameTo(file)) {
+				throw new IOException("cache " + file);
+			}
+		} catch (IOException e) {
+			part.delete();
+			throw e;
 		}
 	}
 

@@ -28,13 +28,9 @@ public class ProxyVideoCacheManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File part = new File(file.getPath() + ".part");
                     try (InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url)) {
-                        file.getParentFile().mkdirs();
-                        ExoMediaSourceHelper.copy(in, part);
-                        part.renameTo(file);
-                    } catch (IOException e) {
-                        part.delete();
+                        ExoMediaSourceHelper.copy(in, file);
+                    } catch (IOException ignored) {
                     }
                     PENDING.remove(file.getPath());
                 }
