@@ -85,20 +85,22 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
 
         // A non-null searchContext means an earlier search bound the service; it is unbound and
         // the shared manager and device list singletons are cleared so a repeated search starts
-        // from an empty list.
+        // from an empty list. An earlier search's pending timeOut is dropped with it.
+        handler.removeCallbacks(runnable);
         if (searchContext != null) {
             context().unbindService(mUpnpServiceConnection);
             ClingManager.getInstance().destroy();
             ClingDeviceList.getInstance().destroy();
         }
 
-        this.searchContext = moduleContext;
         mBrowseRegistryListener.setOnDeviceListChangedListener(this);
         // Binding is delayed 300 ms and the 5-second timeout is armed only after bindService is
         // called, so the timeout counts from the bind rather than from the JavaScript call.
+        // searchContext is set with the bind, so it is non-null only once the service is bound.
         this.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
+                searchContext = moduleContext;
                 Intent upnpServiceIntent = new Intent(moduleContext.getContext(), ClingUpnpService.class);
                 moduleContext.getContext().bindService(upnpServiceIntent, mUpnpServiceConnection, Context.BIND_AUTO_CREATE);
 
@@ -142,6 +144,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
         // Cleanup mirrors startSearch: the service is only unbound when a search has bound it, as
         // shown by searchContext being set.
         super.onClean();
+        handler.removeCallbacks(runnable);
         if (searchContext != null) {
             context().unbindService(mUpnpServiceConnection);
             ClingManager.getInstance().destroy();
@@ -299,23 +302,27 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
     }
 
     /**
-     * Converts "H:MM:SS" or "MM:SS" to seconds, for example "1:02:03" gives 3723 and "02:03" gives
-     * 123. Empty input or any other number of fields gives 0. A non-numeric field throws
-     * NumberFormatException.
+     * Converts "H:MM:SS" or "MM:SS" to whole seconds, for example "1:02:03" gives 3723, "02:03"
+     * gives 123 and "0:01:30.500" gives 90. Empty input, any other number of fields or a
+     * non-numeric field gives 0.
      */
     public int formartTime(String time) {
         int i = 0;
         if (!TextUtils.isEmpty(time)) {
             String[] tt = time.split(":");
-            if (tt.length == 3) {
-                int h = Integer.parseInt(tt[0]);
-                int m = Integer.parseInt(tt[1]);
-                int s = Integer.parseInt(tt[2]);
-                i = h * 60 * 60 + m * 60 + s;
-            } else if (tt.length == 2) {
-                int m = Integer.parseInt(tt[0]);
-                int s = Integer.parseInt(tt[1]);
-                i = m * 60 + s;
+            try {
+                if (tt.length == 3) {
+                    int h = Integer.parseInt(tt[0]);
+                    int m = Integer.parseInt(tt[1]);
+                    int s = (int) Double.parseDouble(tt[2]);
+                    i = h * 60 * 60 + m * 60 + s;
+                } else if (tt.length == 2) {
+                    int m = Integer.parseInt(tt[0]);
+                    int s = (int) Double.parseDouble(tt[1]);
+                    i = m * 60 + s;
+                }
+            } catch (NumberFormatException e) {
+                i = 0;
             }
         }
         return i;

@@ -109,6 +109,8 @@ public class UZDLNAModuleTest {
 	@Test
 	public void startSearchTimesOutFiveSecondsAfterBinding() {
 		module.jsmethod_startSearch(ctx("{}"));
+		module.jsmethod_startSearch(ctx("{}"));
+		assertEquals(0, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 		idle(300 + 4999);
 		assertEquals(0, out.size());
 		idle(1);
@@ -156,6 +158,8 @@ public class UZDLNAModuleTest {
 		assertEquals(123, module.formartTime("02:03"));
 		assertEquals(0, module.formartTime(""));
 		assertEquals(0, module.formartTime("1:2:3:4"));
+		assertEquals(90, module.formartTime("0:01:30.500"));
+		assertEquals(0, module.formartTime("--:--:--"));
 	}
 
 	@Test
