@@ -62,10 +62,9 @@ public class YJOxPlayerModule extends UZModule{
 	private void getPersimmon() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			ArrayList<String> permissions = new ArrayList<String>();
-			// The check is for the write permission, but the read permission is requested; with
-			// write already granted nothing is requested.
+			// With write already granted nothing is requested.
 			if (ActivityCompat.checkSelfPermission(activity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);//存储
+				permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);//存储
 			}
 			if (permissions.size() > 0) {
 				// The request code 12 is the one a permission result handler would have to match.
@@ -99,6 +98,11 @@ public class YJOxPlayerModule extends UZModule{
 		// Default core here is 0, while fixzPlay defaults to 1, so the same call without coreType
 		// picks different player factories in the two methods.
 		int coreType = context.optInt("coreType",0);
+		// A view from an earlier call is released and removed before the new one takes its place.
+		if(dView!=null){
+			dView.release();
+			removeViewFromCurWindow(dView);
+		}
 		if(coreType == 0){
 			// VideoViewManager.setConfig is global, so each play call overrides the player factory
 			// used by every view created afterwards.
@@ -106,8 +110,6 @@ public class YJOxPlayerModule extends UZModule{
 					.setPlayerFactory(ExoMediaPlayerFactory.create())
 					.setEnableOrientation(false)
 					.build());
-			// A new view is assigned without releasing or removing the previous one, so calling
-			// this twice leaves the first view attached and no longer reachable through dView.
 			dView = new FixdPlayView(context());
 		}else{
 			VideoViewManager.setConfig(VideoViewConfig.newBuilder()
@@ -159,6 +161,10 @@ public class YJOxPlayerModule extends UZModule{
 	 * */
 	public void jsmethod_fixzPlay(UZModuleContext context){
 		int coreType = context.optInt("coreType",1);
+		if(dView!=null){
+			dView.release();
+			removeViewFromCurWindow(dView);
+		}
 		if(coreType == 0){
 			VideoViewManager.setConfig(VideoViewConfig.newBuilder()
 					.setPlayerFactory(ExoMediaPlayerFactory.create())
@@ -265,7 +271,11 @@ public class YJOxPlayerModule extends UZModule{
 		int x = mJsParamsUtil.x(context);
 		int y = mJsParamsUtil.y(context);
 
-		// As with dView, an earlier fView is overwritten here without stop or removal.
+		// As with dView, an earlier fView is stopped and removed before it is replaced.
+		if(fView!=null){
+			fView.stop();
+			removeViewFromCurWindow(fView);
+		}
 		fView = new FullPlayView(context());
 		fView.setOnActionListener(new FullBaseView.OnActionListener() {
 			@Override
@@ -353,6 +363,10 @@ public class YJOxPlayerModule extends UZModule{
 		int x = mJsParamsUtil.x(context);
 		int y = mJsParamsUtil.y(context);
 
+		if(fView!=null){
+			fView.stop();
+			removeViewFromCurWindow(fView);
+		}
 		fView = new FullPlayView(context());
 		fView.setOnActionListener(new FullBaseView.OnActionListener() {
 			@Override
@@ -388,11 +402,10 @@ public class YJOxPlayerModule extends UZModule{
 	 * 更新固定播放列表
 	 * */
 	public void jsmethod_updateDataAtIndex(UZModuleContext context){
-		if(dView!=null){
+		// The fixed list is updated from the "data" object; a call without one is for the feed.
+		if(dView!=null && context.optJSONObject("data")!=null){
 			int index = context.optInt("index",0);
 			JSONObject dataDic = context.optJSONObject("data");
-			// dataDic is read without a null check, so a call with no "data" object throws a
-			// NullPointerException here.
 			String  vid = dataDic.optString("vid","");
 			String  uid = dataDic.optString("uid","");
 			String  title = dataDic.optString("title","");
@@ -443,8 +456,8 @@ public class YJOxPlayerModule extends UZModule{
 	 *tag	object	否	null	添加标签自有
 	 **/
 	public void jsmethod_addComponent(UZModuleContext context){
-		// This method sends a result for dView and another for fView; with only one view present
-		// the caller gets one success and one failure, both with keep-alive true.
+		// This method sends a result for each view present, and one failure per branch when there
+		// is no view at all; every result is sent with keep-alive true.
 		if(dView!=null){
 			JSONObject tag = null;
 
@@ -455,7 +468,7 @@ public class YJOxPlayerModule extends UZModule{
 			} catch (JSONException e) {
 				fail(context);
 			}
-		}else{
+		}else if(fView==null){
 			fail(context);
 		}
 
@@ -468,7 +481,7 @@ public class YJOxPlayerModule extends UZModule{
 			} catch (JSONException e) {
 				fail(context);
 			}
-		}else{
+		}else if(dView==null){
 			fail(context);
 		}
 	}
@@ -480,7 +493,7 @@ public class YJOxPlayerModule extends UZModule{
 	 *tag	object	否	null	添加标签自有
 	 **/
 	public void jsmethod_updateComponent(UZModuleContext context){
-		// This sends the same two results as addComponent, and also calls addComponent, so an
+		// This sends the same results as addComponent, and also calls addComponent, so an
 		// existing tag is only changed if addComponent itself replaces matching tags.
 		if(dView!=null){
 			JSONObject tag = null;
@@ -492,7 +505,7 @@ public class YJOxPlayerModule extends UZModule{
 			} catch (JSONException e) {
 				fail(context);
 			}
-		}else{
+		}else if(fView==null){
 			fail(context);
 		}
 
@@ -506,7 +519,7 @@ public class YJOxPlayerModule extends UZModule{
 			} catch (JSONException e) {
 				fail(context);
 			}
-		}else{
+		}else if(dView==null){
 			fail(context);
 		}
 	}

@@ -3,6 +3,7 @@ package com.dorrobex.module;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
@@ -106,6 +107,7 @@ public class YJOxPlayerModuleTest {
 
 	@Test
 	public void fixedListAndItsCalls() throws Exception {
+		assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(act).getLastRequestedPermission().requestedPermissions);
 		call("fixdPlay", "{coreType:0,x:10,y:20,w:320,h:240," + DATA + "}");
 		VideoView v = (VideoView) win.getChildAt(0);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -156,8 +158,8 @@ public class YJOxPlayerModuleTest {
 		call("adSkip", "{}");
 		assertTrue(v.isPlaying() && count(33) == 1);
 
-		assertEquals("0 -1", codes("addComponent", "{code:40,hidden:false,rect:{}}"));
-		assertEquals("0 -1", codes("updateComponent", "{code:41,hidden:false,rect:{}}"));
+		assertEquals("0", codes("addComponent", "{code:40,hidden:false,rect:{}}"));
+		assertEquals("0", codes("updateComponent", "{code:41,hidden:false,rect:{}}"));
 		assertNotNull(v.findViewWithTag(40));
 		assertNotNull(v.findViewWithTag(41));
 		call("addDanmaku", "{text:'hi'}");
@@ -171,6 +173,7 @@ public class YJOxPlayerModuleTest {
 		assertEquals("a", v.getCurrentItem().get("vid"));
 		call("playIndex", "{index:1}");
 		call("updateDataAtIndex", "{index:1,data:{vid:'c',url:'" + A + "'}}");
+		call("updateDataAtIndex", "{index:1}");
 		assertEquals("c", v.getCurrentItem().get("vid"));
 		call("updateAll", "{data:[{vid:'d',url:'" + B + "'}]}");
 		assertEquals("d", v.getCurrentItem().get("vid"));
@@ -266,8 +269,8 @@ public class YJOxPlayerModuleTest {
 		assertEquals("0", codes("addStyle", "{colors:['#ff0000','#0000ff']}"));
 		assertArrayEquals(new int[]{0xffff0000, 0xff0000ff}, ((GradientDrawable) f.getChildAt(1).getBackground()).getColors());
 		assertEquals("-1", codes("addStyle", "{}"));
-		assertEquals("-1 0", codes("addComponent", "{code:50,hidden:false,rect:{}}"));
-		assertEquals("-1 0", codes("updateComponent", "{code:51,hidden:false,rect:{}}"));
+		assertEquals("0", codes("addComponent", "{code:50,hidden:false,rect:{}}"));
+		assertEquals("0", codes("updateComponent", "{code:51,hidden:false,rect:{}}"));
 		assertNotNull(f.findViewWithTag(51));
 
 		call("enterFullScreen", "{}");

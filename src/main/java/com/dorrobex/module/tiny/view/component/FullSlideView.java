@@ -1446,17 +1446,18 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     }
 
     /**
-     * Adds one custom button built from a style entry. Any existing view with the same tag is
+     * Adds one custom button built from a style entry. Any existing button with the same tag is
      * removed first, so a repeated code replaces the earlier button instead of stacking a second
-     * one. "rect" is required: getJSONObject throws if it is missing, and setHodeData stops
-     * processing the remaining styles.
+     * one; a built-in widget with that tag stays. "rect" is required: getJSONObject throws if it
+     * is missing, and setHodeData stops processing the remaining styles.
      */
     public void addComponent(JSONObject component, UZModuleContext mContext) throws JSONException {
         final int code=component.optInt("code", 0);
         boolean hidden=component.optBoolean("hidden", true);
-        View view=findViewWithTag(code);
-        if(view!=null){
-            this.removeView(view);
+        for(ImageTextButton view : components){
+            if(view.getTag().equals(code)){
+                this.removeView(view);
+            }
         }
         if(!hidden){
             boolean isFront=component.optBoolean("isFront", true);
