@@ -27,7 +27,6 @@ import com.zane.androidupnp.service.manager.DeviceManager;
 
 import java.util.Collection;
 
-import org.fourthline.cling.model.meta.Device;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,18 +44,18 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
         }
     };
 
-    private ClingDevice model = null;
+    private ClingDevice selectedDevice = null;
     private BrowseRegistryListener mBrowseRegistryListener = new BrowseRegistryListener();
     private ClingPlayControl mClingPlayControl = new ClingPlayControl();
     private ServiceConnection mUpnpServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ClingUpnpService.LocalBinder binder = (ClingUpnpService.LocalBinder) service;
-            ClingUpnpService beyondUpnpService = binder.getService();
+            ClingUpnpService upnpService = binder.getService();
 
 
             ClingManager clingUpnpServiceManager = ClingManager.getInstance();
-            clingUpnpServiceManager.setUpnpService(beyondUpnpService);
+            clingUpnpServiceManager.setUpnpService(upnpService);
             clingUpnpServiceManager.setDeviceManager(new DeviceManager());
 
             // The listener must be added to the registry before searchDevices so devices answering
@@ -114,20 +113,18 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
         // The event always reports the whole current device list, not just the added device, so
         // each findDevice callback replaces what the page showed before and xh values are
         // renumbered from 0.
-        Collection<ClingDevice> devides = ClingDeviceList.getInstance().getClingDeviceList();
-        if (devides.size() != 0) {
+        Collection<ClingDevice> devices = ClingDeviceList.getInstance().getClingDeviceList();
+        if (devices.size() != 0) {
             // Any non-empty device list cancels the pending timeOut event, so timeOut only fires
             // when no device has appeared within 5 seconds of binding.
             handler.removeCallbacks(runnable);
             JSONArray data = new JSONArray();
             int xh=0;
-            for (ClingDevice dd:devides
-                 ) {
-                Device device1 = dd.getDevice();
-                JSONObject temp = new JSONObject();
-                setJSONObject(temp,"xh",xh);
-                setJSONObject(temp,"name",device1.getDetails().getFriendlyName());
-                data.put(temp);
+            for (ClingDevice clingDevice : devices) {
+                JSONObject item = new JSONObject();
+                setJSONObject(item,"xh",xh);
+                setJSONObject(item,"name",clingDevice.getDevice().getDetails().getFriendlyName());
+                data.put(item);
                 xh++;
             }
             successPublicEvenType(searchContext,"findDevice","data",data);
@@ -154,8 +151,8 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
 
 
     public void jsmethod_startDLNA(final UZModuleContext moduleContext) {
-        Collection<ClingDevice> devides = ClingDeviceList.getInstance().getClingDeviceList();
-        if (devides.size() == 0) {
+        Collection<ClingDevice> devices = ClingDeviceList.getInstance().getClingDeviceList();
+        if (devices.size() == 0) {
             errorPublic(moduleContext, "没有发现设备");
             return;
         }
@@ -163,7 +160,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
         // collection has not been reordered or changed since the last findDevice event; the range
         // check rejects stale values past the end.
         int xh = moduleContext.optInt("xh", 0);
-        if (xh < 0 || xh >= devides.size()) {
+        if (xh < 0 || xh >= devices.size()) {
             errorPublic(moduleContext, "xh no find");
             return;
         }
@@ -175,18 +172,17 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
 
 
         // Collection has no index access, so the loop walks to position xh; the bounds check above
-        // guarantees model is assigned before setSelectedDevice runs.
+        // guarantees selectedDevice is assigned before setSelectedDevice runs.
         int i = 0;
-        for (ClingDevice dd : devides
-                ) {
+        for (ClingDevice clingDevice : devices) {
             if (i == xh) {
-                model = dd;
+                selectedDevice = clingDevice;
                 break;
             }
             i++;
         }
 
-        ClingManager.getInstance().setSelectedDevice(model);
+        ClingManager.getInstance().setSelectedDevice(selectedDevice);
         // 开启投屏
         mClingPlayControl.playNew(url, new ControlCallback() {
             @Override
@@ -207,9 +203,9 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
     }
 
     public void jsmethod_stopDLNA(final UZModuleContext moduleContext) {
-        // model is set only by startDLNA and cleared only here, so every playback control method
-        // checks it first and reports an error before any session exists.
-        if (model == null) {
+        // selectedDevice is set only by startDLNA and cleared only here, so every playback control
+        // method checks it first and reports an error before any session exists.
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -217,22 +213,22 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
             @Override
             public void success(IResponse response) {
                 successPublic(moduleContext, true);
-                // model is cleared whether stop succeeds or fails, so after any stop call the
-                // other controls refuse until startDLNA runs again.
-                model = null;
+                // selectedDevice is cleared whether stop succeeds or fails, so after any stop call
+                // the other controls refuse until startDLNA runs again.
+                selectedDevice = null;
             }
 
             @Override
             public void fail(IResponse response) {
                 successPublic(moduleContext, false);
-                model = null;
+                selectedDevice = null;
             }
         });
 
     }
 
     public void jsmethod_pause(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -251,7 +247,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
     }
 
     public void jsmethod_play(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -270,7 +266,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
     }
 
     public void jsmethod_getPosition(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -289,12 +285,12 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
             public void receive(IResponse response) {
                 // The cast assumes getPositionInfo delivers a ClingPositionResponse to receive;
                 // results arrive through receive, while success is left empty.
-                ClingPositionResponse aa = (ClingPositionResponse) response;
+                ClingPositionResponse positionResponse = (ClingPositionResponse) response;
                 JSONObject data = new JSONObject();
-                setJSONObject(data,"Duration",aa.getResponse().getTrackDurationSeconds());
+                setJSONObject(data,"Duration",positionResponse.getResponse().getTrackDurationSeconds());
                 // Duration comes already in seconds, while RelTime is a clock string converted by
-                // formartTime so both fields are in seconds.
-                setJSONObject(data,"CurrentPosition",formartTime(aa.getResponse().getRelTime()));
+                // formatTime so both fields are in seconds.
+                setJSONObject(data,"CurrentPosition",formatTime(positionResponse.getResponse().getRelTime()));
                 successPublic(moduleContext,"data",data);
             }
         });
@@ -306,19 +302,19 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
      * gives 123 and "0:01:30.500" gives 90. Empty input, any other number of fields or a
      * non-numeric field gives 0.
      */
-    public int formartTime(String time) {
+    public int formatTime(String time) {
         int i = 0;
         if (!TextUtils.isEmpty(time)) {
-            String[] tt = time.split(":");
+            String[] fields = time.split(":");
             try {
-                if (tt.length == 3) {
-                    int h = Integer.parseInt(tt[0]);
-                    int m = Integer.parseInt(tt[1]);
-                    int s = (int) Double.parseDouble(tt[2]);
+                if (fields.length == 3) {
+                    int h = Integer.parseInt(fields[0]);
+                    int m = Integer.parseInt(fields[1]);
+                    int s = (int) Double.parseDouble(fields[2]);
                     i = h * 60 * 60 + m * 60 + s;
-                } else if (tt.length == 2) {
-                    int m = Integer.parseInt(tt[0]);
-                    int s = (int) Double.parseDouble(tt[1]);
+                } else if (fields.length == 2) {
+                    int m = Integer.parseInt(fields[0]);
+                    int s = (int) Double.parseDouble(fields[1]);
                     i = m * 60 + s;
                 }
             } catch (NumberFormatException e) {
@@ -330,7 +326,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
 
 
     public void jsmethod_seek(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -353,7 +349,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
     }
 
     public void jsmethod_volume(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }
@@ -379,7 +375,7 @@ public class UZDLNAModule extends UZModule implements DeviceListChangedListener 
      * started.
      */
     public void jsmethod_playUrl(final UZModuleContext moduleContext) {
-        if (model == null) {
+        if (selectedDevice == null) {
             errorPublic(moduleContext, "没有开始投屏");
             return;
         }

@@ -154,12 +154,12 @@ public class UZDLNAModuleTest {
 		call("pause", "{}");
 		assertEquals(OK, call("seek", "{\"process\":90}"));
 		assertEquals("{\"status\":true,\"data\":{\"Duration\":600,\"CurrentPosition\":90}}", call("getPosition", "{}"));
-		assertEquals(3723, module.formartTime("1:02:03"));
-		assertEquals(123, module.formartTime("02:03"));
-		assertEquals(0, module.formartTime(""));
-		assertEquals(0, module.formartTime("1:2:3:4"));
-		assertEquals(90, module.formartTime("0:01:30.500"));
-		assertEquals(0, module.formartTime("--:--:--"));
+		assertEquals(3723, module.formatTime("1:02:03"));
+		assertEquals(123, module.formatTime("02:03"));
+		assertEquals(0, module.formatTime(""));
+		assertEquals(0, module.formatTime("1:2:3:4"));
+		assertEquals(90, module.formatTime("0:01:30.500"));
+		assertEquals(0, module.formatTime("--:--:--"));
 	}
 
 	@Test
