@@ -51,7 +51,7 @@ public class YJOxPlayerModule extends UZModule{
 	public YJOxPlayerModule(UZWebView webView) {
 		super(webView);
 		mJsParamsUtil = JsParamsUtil.getInstance();
-		getPersimmon();
+		getPermission();
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class YJOxPlayerModule extends UZModule{
 	 * install, so the request is skipped there.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	private void getPersimmon() {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+	private void getPermission() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ArrayList<String> permissions = new ArrayList<String>();
 			// With write already granted nothing is requested.
 			if (ActivityCompat.checkSelfPermission(activity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -417,9 +417,9 @@ public class YJOxPlayerModule extends UZModule{
 			if(url.startsWith("widget")){
 				url = context.makeRealPath(url);
 			}
-			int w = dataDic.optInt("screenScale",0);
-			String index2 = dataDic.optString("index","");
-			VideoInfoModel model = new VideoInfoModel(title,thumb,url,false,w,index2,vid,uid);
+			int screenScale = dataDic.optInt("screenScale",0);
+			String itemIndex = dataDic.optString("index","");
+			VideoInfoModel model = new VideoInfoModel(title,thumb,url,false,screenScale,itemIndex,vid,uid);
 			dView.updateData(index, model);
 		}
 		if(fView!=null){
@@ -591,10 +591,10 @@ public class YJOxPlayerModule extends UZModule{
 	 * */
 	public void jsmethod_addDataAfter(UZModuleContext context){
 		if(fView!=null){
-			List<VideoInfoModel> vb = ModuleUtil.getdbList(context);
+			List<VideoInfoModel> videos = ModuleUtil.getdbList(context);
 			// An empty parsed list is reported as failure and leaves the current data unchanged.
-			if(vb.size()>0){
-				fView.addDataAfter(vb);
+			if(videos.size()>0){
+				fView.addDataAfter(videos);
 				success(context);
 			}else{
 				fail(context);
@@ -609,9 +609,9 @@ public class YJOxPlayerModule extends UZModule{
 	 * */
 	public void jsmethod_addDataBefore(UZModuleContext context){
 		if(fView!=null){
-			List<VideoInfoModel> vb = ModuleUtil.getdbzList(context);
-			if(vb.size()>0){
-				fView.addDataBefore(vb);
+			List<VideoInfoModel> videos = ModuleUtil.getdbzList(context);
+			if(videos.size()>0){
+				fView.addDataBefore(videos);
 				success(context);
 			}else{
 				fail(context);
@@ -1022,7 +1022,7 @@ public class YJOxPlayerModule extends UZModule{
 		String url = context.optString("url","");
 
 		if(!TextUtils.isEmpty(url)){
-			Uri u = Uri.parse(url);
+			Uri uri = Uri.parse(url);
 			DownloadMgr mgr = DownloadMgr.getInstance();
 			mgr.setContext(context());
 			DownloadTracker downloadTracker = mgr.getDownloadTracker();
@@ -1050,7 +1050,7 @@ public class YJOxPlayerModule extends UZModule{
 			}
 			// toggleDownload with the same arguments is used for both start and stop, so whether
 			// this call starts or stops depends on the tracker's current state for that URI.
-			downloadTracker.toggleDownload(activity(),"hls",u,"m3u8");
+			downloadTracker.toggleDownload(activity(),"hls",uri,"m3u8");
 		}else{
 			fail(context);
 		}
@@ -1065,12 +1065,12 @@ public class YJOxPlayerModule extends UZModule{
 		String url = context.optString("url","");
 
 		if(!TextUtils.isEmpty(url)){
-			Uri u = Uri.parse(url);
+			Uri uri = Uri.parse(url);
 			// setContext is not called here, so this relies on hlsStartDownload having set the
 			// manager's context first.
 			DownloadMgr mgr = DownloadMgr.getInstance();
 			DownloadTracker downloadTracker = mgr.getDownloadTracker();
-			downloadTracker.toggleDownload(activity(),"hls",u,"m3u8");
+			downloadTracker.toggleDownload(activity(),"hls",uri,"m3u8");
 			success(context);
 		}else{
 			fail(context);
