@@ -6,8 +6,12 @@ import com.dorrobex.deepengine.apiadapt.APIParams;
 import com.dorrobex.deepengine.apiadapt.FrameGroup;
 import com.dorrobex.deepengine.apiadapt.PageListener;
 import com.uzmap.pkg.common.ui.LayoutHelper;
+import com.uzmap.pkg.common.widget.pager.PageChangeListener;
 import com.uzmap.pkg.uzcore.FrameGroupBase;
+import com.uzmap.pkg.uzcore.config.WindowConfig;
 import com.uzmap.pkg.uzcore.external.ParamsBuilder;
+import com.uzmap.pkg.uzcore.page.PageWindow;
+import com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam;
 
 import java.util.List;
 
@@ -20,20 +24,20 @@ public class FrameGroupView extends FrameGroupBase implements FrameGroup {
 
 	private boolean started = false;
 
-	private final com.uzmap.pkg.uzcore.page.PageWindow pageContext;
+	private final PageWindow pageContext;
 	
 	private ParamsBuilder options;
 	
 	private PageListener pageListener;
 
-	public FrameGroupView(Context context, com.uzmap.pkg.uzcore.page.PageWindow pageContext) {
+	public FrameGroupView(Context context, PageWindow pageContext) {
 		super(context, pageContext);
 		this.pageContext = pageContext;
 		options = new ParamsBuilder();
 	}
 
-	public void setIndex(int arg0, boolean arg1, boolean arg2) {
-		selectFrame(arg0, arg1, arg2);
+	public void setIndex(int index, boolean scroll, boolean reload) {
+		selectFrame(index, scroll, reload);
 	}
 	
 	/**
@@ -52,12 +56,12 @@ public class FrameGroupView extends FrameGroupBase implements FrameGroup {
 		this.pageListener = listener;
 	}
 
-	public void setDefaultIndex(int arg0) {
-		options.put("index", arg0);
+	public void setDefaultIndex(int index) {
+		options.put("index", index);
 	}
 
-	public void setGroupName(String arg0) {
-		options.put("name", arg0);
+	public void setGroupName(String name) {
+		options.put("name", name);
 	}
 	
 	/**
@@ -69,19 +73,19 @@ public class FrameGroupView extends FrameGroupBase implements FrameGroup {
 			return;
 		}
 		JSONArray array = new JSONArray();
-		for (APIParams mfm : frames) {
-			array.put(mfm.asJSONObject());
+		for (APIParams frame : frames) {
+			array.put(frame.asJSONObject());
 		}
 		options.put("frames", array);
 		
-		com.uzmap.pkg.uzcore.config.WindowConfig child = pageContext.getConfig();
-		com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam param = new com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam(options.build());
+		WindowConfig config = pageContext.getConfig();
+		FrameGroupParam param = new FrameGroupParam(options.build());
 		param.setBaseUrl(pageContext.getBaseUrl());
-		param.setMetrics(child.density, child.getWidth(), child.getHeight());
-		setPageChangeListener(new com.uzmap.pkg.common.widget.pager.PageChangeListener() {
+		param.setMetrics(config.density, config.getWidth(), config.getHeight());
+		setPageChangeListener(new PageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -90,8 +94,7 @@ public class FrameGroupView extends FrameGroupBase implements FrameGroup {
 				// The listener is read when the event fires, so setPageListener may be called
 				// after loadFrames.
 				if (pageListener != null) {
-					pageListener.onPageSelected(index, frameAt(
-							index).name);
+					pageListener.onPageSelected(index, frameAt(index).name);
 				}
 			}
 		});
@@ -106,20 +109,19 @@ public class FrameGroupView extends FrameGroupBase implements FrameGroup {
 			return;
 		}
 		started = true;
-		com.uzmap.pkg.uzcore.config.WindowConfig child = pageContext.getConfig();
-		com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam head = new com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam(options.build());
-		head.setBaseUrl(pageContext.getBaseUrl());
-		head.setMetrics(child.density, child.getWidth(), child.getHeight());
-		applyName(head.name);
-		setScrollEnabled(head.scrollEnabled);
-		if (head.hasRect()) {
-			LayoutHelper.applyRect(this,
-					head.getRect(child));
+		WindowConfig config = pageContext.getConfig();
+		FrameGroupParam param = new FrameGroupParam(options.build());
+		param.setBaseUrl(pageContext.getBaseUrl());
+		param.setMetrics(config.density, config.getWidth(), config.getHeight());
+		applyName(param.name);
+		setScrollEnabled(param.scrollEnabled);
+		if (param.hasRect()) {
+			LayoutHelper.applyRect(this, param.getRect(config));
 		}
-		applyParams(head);
+		applyParams(param);
 		// The group registers under its name only after its params are applied and before frames
 		// are initialized.
-		pageContext.addFrame(head.name, this);
+		pageContext.addFrame(param.name, this);
 		initFrames();
 	}
 	

@@ -7,10 +7,14 @@ import android.widget.FrameLayout;
 import com.dorrobex.deepengine.apiadapt.APIParams;
 import com.dorrobex.deepengine.apiadapt.Frame;
 import com.uzmap.pkg.common.ui.LayoutHelper;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.PageFactory;
 import com.uzmap.pkg.uzcore.PageWebView;
+import com.uzmap.pkg.uzcore.config.WindowConfig;
 import com.uzmap.pkg.uzcore.external.ParamsBuilder;
 import com.uzmap.pkg.uzcore.page.PageContainer;
+import com.uzmap.pkg.uzcore.page.PageWindow;
+import com.uzmap.pkg.uzcore.uzmodule.param.FrameParam;
 
 /**
  * Collects frame options through setters and builds the page lazily on first attach, so setters
@@ -19,58 +23,58 @@ import com.uzmap.pkg.uzcore.page.PageContainer;
 public class FrameView extends FrameLayout implements Frame{
 	
 	private boolean attached = false;
-	private final com.uzmap.pkg.uzcore.page.PageWindow pageContext;
+	private final PageWindow pageContext;
 	private ParamsBuilder options;
 
-	public FrameView(Context context, com.uzmap.pkg.uzcore.page.PageWindow pageContext) {
+	public FrameView(Context context, PageWindow pageContext) {
 		super(context);
 		this.pageContext = pageContext;
 		options = new ParamsBuilder();
 	}
 
-	public void setPageParam(APIParams arg0) {
-		options.put("pageParam", arg0.stringify());
+	public void setPageParam(APIParams pageParam) {
+		options.put("pageParam", pageParam.stringify());
 	}
 
-	public void setProgress(APIParams arg0) {
+	public void setProgress(APIParams progress) {
 		options.put("showProgress", true);
-		options.put("progress", arg0.asJSONObject());
+		options.put("progress", progress.asJSONObject());
 	}
 
-	public void setHeaders(APIParams arg0) {
-		options.put("headers", arg0.asJSONObject());
+	public void setHeaders(APIParams headers) {
+		options.put("headers", headers.asJSONObject());
 	}
 
-	public void setHScrollBarEnabled(boolean arg0) {
-		options.put("hScrollBarEnabled", arg0);
+	public void setHScrollBarEnabled(boolean enabled) {
+		options.put("hScrollBarEnabled", enabled);
 	}
 
-	public void setVScrollBarEnabled(boolean arg0) {
-		options.put("vScrollBarEnabled", arg0);
+	public void setVScrollBarEnabled(boolean enabled) {
+		options.put("vScrollBarEnabled", enabled);
 	}
 
-	public void setScaleEnabled(boolean arg0) {
-		options.put("scaleEnabled", arg0);
+	public void setScaleEnabled(boolean enabled) {
+		options.put("scaleEnabled", enabled);
 	}
 
-	public void setReload(boolean arg0) {
-		options.put("reload", arg0);
+	public void setReload(boolean reload) {
+		options.put("reload", reload);
 	}
 
-	public void setName(String arg0) {
-		options.put("name", arg0);
+	public void setName(String name) {
+		options.put("name", name);
 	}
 	
-	public void setUrl(String arg0) {
-		options.put("url", arg0);
+	public void setUrl(String url) {
+		options.put("url", url);
 	}
 
-	public void setData(String arg0) {
-		options.put("data", arg0);
+	public void setData(String data) {
+		options.put("data", data);
 	}
 
-	public void setBounces(boolean arg0) {
-		options.put("bounces", arg0);
+	public void setBounces(boolean bounces) {
+		options.put("bounces", bounces);
 	}
 
 	public void setHistoryGestureEnabled(boolean historyGestureEnabled) {
@@ -102,29 +106,27 @@ public class FrameView extends FrameLayout implements Frame{
 			return;
 		}
 		attached = true;
-		com.uzmap.pkg.uzcore.config.WindowConfig child = pageContext.getConfig();
-		com.uzmap.pkg.uzcore.uzmodule.param.FrameParam param = new com.uzmap.pkg.uzcore.uzmodule.param.FrameParam(options.build());
+		WindowConfig config = pageContext.getConfig();
+		FrameParam param = new FrameParam(options.build());
 		param.setBaseUrl(pageContext.getBaseUrl());
-		param.setMetrics(child.density, child.getWidth(), child.getHeight());
+		param.setMetrics(config.density, config.getWidth(), config.getHeight());
 		// The per-frame avm option overrides the window default; param is never null here, so the
 		// fallback branch is not taken.
-		boolean isLoading = param != null ? param.getAvm(child.avm) : child.avm;
+		boolean avm = param != null ? param.getAvm(config.avm) : config.avm;
 		PageWebView view = PageFactory.createWebView(getContext(), pageContext,
-				2, param.name, isLoading);
+				2, param.name, avm);
 		view.setScaleEnabled(param.scaleEnabled);
-		view.setHorizontalScrollBarEnabled(param.isHScrollBarEnabled(child.hScrollBarEnabled));
-		view.setVerticalScrollBarEnabled(param.isVScrollBarEnabled(child.vScrollBarEnabled));
+		view.setHorizontalScrollBarEnabled(param.isHScrollBarEnabled(config.hScrollBarEnabled));
+		view.setVerticalScrollBarEnabled(param.isVScrollBarEnabled(config.vScrollBarEnabled));
 		view.setOverScrollMode(param.overScrollMode);
 		view.setAllowEdit(param.allowEdit);
-		String multipopup = param.getRefreshHeader(child.refreshHeader);
-		PageContainer pageView = PageFactory.createContainer(getContext(), view, multipopup);
+		String refreshHeader = param.getRefreshHeader(config.refreshHeader);
+		PageContainer pageView = PageFactory.createContainer(getContext(), view, refreshHeader);
 		pageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 		pageView.setProgress(param.progress);
-		boolean bounce = child.bounces;
 		// An explicit "bounces" option wins; when it is absent the window's bounces value is used.
-		pageView.setBounces(param.isNull("bounces") ? bounce
-				: param.bounces);
+		pageView.setBounces(param.isNull("bounces") ? config.bounces : param.bounces);
 		// Pages with a pending animation start invisible so they do not show before the animation
 		// runs.
 		if (param.hasAnimation()) {
@@ -133,10 +135,9 @@ public class FrameView extends FrameLayout implements Frame{
 		}
 		// Without its own rect the frame takes the window rect from the config.
 		if (param.hasRect()) {
-			LayoutHelper.applyRect(pageView,
-					param.getRect(child));
+			LayoutHelper.applyRect(pageView, param.getRect(config));
 		} else {
-			LayoutHelper.applyRect(pageView, child.getRect());
+			LayoutHelper.applyRect(pageView, config.getRect());
 		}
 		// The container is added and the web view initialized before the page param is set and
 		// content is opened.
@@ -144,13 +145,11 @@ public class FrameView extends FrameLayout implements Frame{
 		view.initialize();
 		view.setPageParam(param.pageParam);
 		pageContext.addFrame(param.name, pageView);
-		String url = param
-				.url;
-		String data = param
-				.data;
+		String url = param.url;
+		String data = param.data;
 		// Inline data takes precedence over loading the url; headers are only sent on the url
 		// path.
-		if (!com.uzmap.pkg.common.util.StringUtils.isEmpty((CharSequence) data)) {
+		if (!StringUtils.isEmpty(data)) {
 			view.openData(url, data);
 		} else {
 			view.open(url, param.headers);

@@ -16,6 +16,7 @@ import com.uzmap.pkg.common.util.LoadConfig;
 import com.uzmap.pkg.uzcore.HostWindow;
 import com.uzmap.pkg.uzcore.ScriptCallback;
 import com.uzmap.pkg.uzcore.UrlUtils;
+import com.uzmap.pkg.uzcore.page.PageWindow;
 
 /**
  * Page backed by a script referer instead of a web view; API and console calls go to the attached
@@ -26,9 +27,9 @@ public class ScriptPage extends PageBase {
 	private JSReferer referer;
 	private ScriptHost pageHost;
 	
-	private final com.uzmap.pkg.uzcore.page.PageWindow pageContext;
+	private final PageWindow pageContext;
 
-	public ScriptPage(int winId, Context context, com.uzmap.pkg.uzcore.page.PageWindow pageContext) {
+	public ScriptPage(int winId, Context context, PageWindow pageContext) {
 		super(winId, context, pageContext);
 		this.pageContext = pageContext;
 		// The referer must exist before the handlers below are set, since both setters do nothing
@@ -133,8 +134,7 @@ public class ScriptPage extends PageBase {
 		@Override
 		public Object onApiMethodCall(int methodCode, APIParams params) {
 			if (pageHost != null) {
-				String paramString = params.stringify();
-				return pageHost.G(methodCode, paramString);
+				return pageHost.G(methodCode, params.stringify());
 			}
 
 			return null;
@@ -152,8 +152,7 @@ public class ScriptPage extends PageBase {
 
 		@Override
 		public Object onModuleAttrCall(String moduleName, String attrName) {
-			return pageHost != null ? pageHost.ES(moduleName,
-					attrName) : null;
+			return pageHost != null ? pageHost.ES(moduleName, attrName) : null;
 		}
 
 		@Override
@@ -165,9 +164,7 @@ public class ScriptPage extends PageBase {
 		public Object onModuleMethodCall(String moduleName, String methodName,
 				APIParams params) {
 			if (pageHost != null) {
-				String paramString = params.stringify();
-				return pageHost.E(
-						moduleName, methodName, paramString);
+				return pageHost.E(moduleName, methodName, params.stringify());
 			}
 
 			return null;
@@ -190,14 +187,10 @@ public class ScriptPage extends PageBase {
 		public void onConsoleMessage(JsMessage message) {
 
 			if (pageHost != null) {
-				String msgStr = message.message();
-				String sourceId = message.sourceId();
-				int lineNo = message.lineNumber();
-				int msgLevel = message.messageLevel();
 				// Rebuilds a platform console message so the host can handle it like web view
 				// console output; messages are dropped without a host.
-				android.webkit.ConsoleMessage msg = new android.webkit.ConsoleMessage(
-						msgStr, sourceId, lineNo, convertLevel(msgLevel));
+				ConsoleMessage msg = new ConsoleMessage(message.message(), message.sourceId(),
+						message.lineNumber(), convertLevel(message.messageLevel()));
 				pageHost.postConsoleMessage(msg);
 			}
 		}
