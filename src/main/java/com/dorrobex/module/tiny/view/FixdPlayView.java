@@ -174,7 +174,7 @@ public class FixdPlayView extends VideoView {
         VideoInfoModel model = mList.get(index);
         if (mSlide.getBean() == null) {
             try {
-                mSlide.setHodeData(model, new FullBaseView.OnActionListener() {
+                mSlide.setHolderData(model, new FullBaseView.OnActionListener() {
                     @Override
                     public void onClick(JSONObject ret) {
                         send(ret);

@@ -162,7 +162,7 @@ public class FullPlayView extends FullBaseView {
 
     private void bind() throws JSONException {
         if (mIndex < mList.size()) {
-            mSlide.setHodeData(mList.get(mIndex), mListener, mContext);
+            mSlide.setHolderData(mList.get(mIndex), mListener, mContext);
         }
     }
 

@@ -16,7 +16,7 @@ import com.dorrobex.sdk.tinyplayer.R;
 public class HeartLayout extends FrameLayout {
 
     public interface OnLikeListener {
-        void onDobuleClick();
+        void onDoubleClick();
 
         void onClick();
 
@@ -52,7 +52,7 @@ public class HeartLayout extends FrameLayout {
         public boolean onDoubleTap(MotionEvent e) {
             showHeart(e.getX(), e.getY());
             if (mListener != null) {
-                mListener.onDobuleClick();
+                mListener.onDoubleClick();
             }
             return true;
         }

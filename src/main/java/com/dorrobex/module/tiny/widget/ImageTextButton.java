@@ -53,7 +53,7 @@ public class ImageTextButton extends FrameLayout {
     }
 
     /** The background colour at alpha 0..1; a component draws no progress, so processColor is not used. */
-    public void setBackgrundColor(String color, float alpha, String processColor) {
+    public void setBackgroundColor(String color, float alpha, String processColor) {
         mBackground.setColor(Color.parseColor(color));
         mBackground.setAlpha((int) (alpha * 255));
         setBackground(mBackground);

@@ -111,7 +111,7 @@ public class PlayerCoreTest {
 		String component = "{type:'component',code:100,hidden:false,rect:{}}";
 		m.setmStyles(new JSONArray("[{type:'like',hidden:false},{type:'title',hidden:false},"+ component + "]"));
 		UZModuleContext ctx = new UZModuleContext("{showDoubleClick:true,longClick:true}", act, null);
-		s.setHodeData(m, ret -> codes.append(ret.optInt("code")).append(' '), ctx);
+		s.setHolderData(m, ret -> codes.append(ret.optInt("code")).append(' '), ctx);
 		assertTrue(s.findViewById(R.id.tv_like).isShown() && s.findViewById(R.id.tv_title).isShown());
 		assertFalse(s.findViewById(R.id.tv_share).isShown());
 

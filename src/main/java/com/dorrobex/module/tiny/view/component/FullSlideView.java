@@ -32,6 +32,7 @@ import com.dorrobex.sdk.tinyplayer.R;
 import com.ox.player.exo.ControlWrapper;
 import com.ox.player.exo.IControlComponent;
 import com.ox.player.exo.player.L;
+import com.ox.player.exo.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -102,10 +103,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     public FullSlideView(@NonNull Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full_controller, this, true);
-        thumb = (CoverImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (SmartImageView) findViewById(R.id.play_btn);
-        mVideoProgress = (SeekBar) findViewById(R.id.seekBar);
-        mLoadingProgress = (LoadProgressBar) findViewById(R.id.loading);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        mVideoProgress = findViewById(R.id.seekBar);
+        mLoadingProgress = findViewById(R.id.loading);
         // A long press on the loading bar swaps it for the draggable SeekBar, so the user can
         // seek. Returning false leaves the press unconsumed by this listener.
         mLoadingProgress.setOnLongClickListener(new View.OnLongClickListener() {
@@ -119,25 +120,25 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         // This view is the SeekBar listener. The onStartTrackingTouch/onStopTrackingTouch pair
         // below pauses progress updates while dragging and then seeks.
         mVideoProgress.setOnSeekBarChangeListener(this);
-        music = (MusicalNoteLayout) findViewById(R.id.tv_music_note);
+        music = findViewById(R.id.tv_music_note);
         avatar = findViewById(R.id.tv_head);
-        share = (SmartImageView) findViewById(R.id.tv_share);
-        shareNum = (TextView) findViewById(R.id.tv_share_num);
-        comment = (SmartImageView) findViewById(R.id.tv_comment);
-        commentNum = (TextView) findViewById(R.id.tv_comment_num);
-        like = (LikeButton) findViewById(R.id.tv_like);
-        likeNum = (TextView) findViewById(R.id.tv_like_num);
-        title = (TextView) findViewById(R.id.tv_title);
-        userName = (TextView) findViewById(R.id.tv_user_name);
-        musicName = (MarqueeText) findViewById(R.id.tv_music_name);
+        share = findViewById(R.id.tv_share);
+        shareNum = findViewById(R.id.tv_share_num);
+        comment = findViewById(R.id.tv_comment);
+        commentNum = findViewById(R.id.tv_comment_num);
+        like = findViewById(R.id.tv_like);
+        likeNum = findViewById(R.id.tv_like_num);
+        title = findViewById(R.id.tv_title);
+        userName = findViewById(R.id.tv_user_name);
+        musicName = findViewById(R.id.tv_music_name);
         focus = findViewById(R.id.tv_focus);
-        loveLayout = (HeartLayout) findViewById(R.id.iv_love);
+        loveLayout = findViewById(R.id.iv_love);
         // The heart layout covers the video and turns taps into events. Single tap sends code 2,
         // double tap code 3, long press code 11. bean must be set before the first tap, because
         // every handler reads bean.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if(listener!=null){
                     try {
                         // The current like state is written into the shared userInfo object before
@@ -203,10 +204,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     public FullSlideView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full_controller, this, true);
-        thumb = (CoverImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (SmartImageView) findViewById(R.id.play_btn);
-        mVideoProgress = (SeekBar) findViewById(R.id.seekBar);
-        mLoadingProgress = (LoadProgressBar) findViewById(R.id.loading);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        mVideoProgress = findViewById(R.id.seekBar);
+        mLoadingProgress = findViewById(R.id.loading);
         // A long press swaps the loading bar for the SeekBar; see the first constructor.
         mLoadingProgress.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -217,24 +218,24 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             }
         });
         mVideoProgress.setOnSeekBarChangeListener(this);
-        music = (MusicalNoteLayout) findViewById(R.id.tv_music_note);
+        music = findViewById(R.id.tv_music_note);
         avatar = findViewById(R.id.tv_head);
-        share = (SmartImageView) findViewById(R.id.tv_share);
-        shareNum = (TextView) findViewById(R.id.tv_share_num);
-        comment = (SmartImageView) findViewById(R.id.tv_comment);
-        commentNum = (TextView) findViewById(R.id.tv_comment_num);
-        like = (LikeButton) findViewById(R.id.tv_like);
-        likeNum = (TextView) findViewById(R.id.tv_like_num);
-        title = (TextView) findViewById(R.id.tv_title);
-        userName = (TextView) findViewById(R.id.tv_user_name);
-        musicName = (MarqueeText) findViewById(R.id.tv_music_name);
+        share = findViewById(R.id.tv_share);
+        shareNum = findViewById(R.id.tv_share_num);
+        comment = findViewById(R.id.tv_comment);
+        commentNum = findViewById(R.id.tv_comment_num);
+        like = findViewById(R.id.tv_like);
+        likeNum = findViewById(R.id.tv_like_num);
+        title = findViewById(R.id.tv_title);
+        userName = findViewById(R.id.tv_user_name);
+        musicName = findViewById(R.id.tv_music_name);
         focus = findViewById(R.id.tv_focus);
-        loveLayout = (HeartLayout) findViewById(R.id.iv_love);
+        loveLayout = findViewById(R.id.iv_love);
         // Same gesture-to-event mapping as the first constructor: 2 single, 3 double, 11 long
         // press.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if(listener!=null){
                     try {
                         bean.getUserInfo().put("isLike", like.getIsLike());
@@ -294,10 +295,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     public FullSlideView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full_controller, this, true);
-        thumb = (CoverImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (SmartImageView) findViewById(R.id.play_btn);
-        mVideoProgress = (SeekBar) findViewById(R.id.seekBar);
-        mLoadingProgress = (LoadProgressBar) findViewById(R.id.loading);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        mVideoProgress = findViewById(R.id.seekBar);
+        mLoadingProgress = findViewById(R.id.loading);
         // A long press swaps the loading bar for the SeekBar; see the first constructor.
         mLoadingProgress.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -308,24 +309,24 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             }
         });
         mVideoProgress.setOnSeekBarChangeListener(this);
-        music = (MusicalNoteLayout) findViewById(R.id.tv_music_note);
+        music = findViewById(R.id.tv_music_note);
         avatar = findViewById(R.id.tv_head);
-        share = (SmartImageView) findViewById(R.id.tv_share);
-        shareNum = (TextView) findViewById(R.id.tv_share_num);
-        comment = (SmartImageView) findViewById(R.id.tv_comment);
-        commentNum = (TextView) findViewById(R.id.tv_comment_num);
-        like = (LikeButton) findViewById(R.id.tv_like);
-        likeNum = (TextView) findViewById(R.id.tv_like_num);
-        title = (TextView) findViewById(R.id.tv_title);
-        userName = (TextView) findViewById(R.id.tv_user_name);
-        musicName = (MarqueeText) findViewById(R.id.tv_music_name);
+        share = findViewById(R.id.tv_share);
+        shareNum = findViewById(R.id.tv_share_num);
+        comment = findViewById(R.id.tv_comment);
+        commentNum = findViewById(R.id.tv_comment_num);
+        like = findViewById(R.id.tv_like);
+        likeNum = findViewById(R.id.tv_like_num);
+        title = findViewById(R.id.tv_title);
+        userName = findViewById(R.id.tv_user_name);
+        musicName = findViewById(R.id.tv_music_name);
         focus = findViewById(R.id.tv_focus);
-        loveLayout = (HeartLayout) findViewById(R.id.iv_love);
+        loveLayout = findViewById(R.id.iv_love);
         // Same gesture-to-event mapping as the first constructor: 2 single, 3 double, 11 long
         // press.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if(listener!=null){
                     try {
                         bean.getUserInfo().put("isLike", like.getIsLike());
@@ -402,20 +403,18 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     }
 
     /**
-     * Maps the player's integer states to UI changes and listener events. The case labels follow
-     * the log text: 0 idle, 2 prepared, 3 playing, 4 paused, 5 completed, 6 buffering, 7 buffered,
-     * 8 connect failure, -1 error. Listener codes sent from here: 6 start, 7 pause, 9 error, 8
-     * buffering, 15 connect failure.
+     * Maps the player's states to UI changes and listener events. Listener codes sent from here:
+     * 6 start, 7 pause, 9 error, 8 buffering, 15 connect failure.
      */
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 L.e("STATE_IDLE " + hashCode());
                 // The cover stays up while idle, so no black frame shows before the first picture.
                 thumb.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 // Both bars are reset on prepare, so a view recycled from an earlier video does
                 // not show stale progress.
                 mLoadingProgress.setProgress(0);
@@ -423,10 +422,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 mVideoProgress.setSecondaryProgress(0);
                 L.e("STATE_PREPARED " + hashCode());
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING " + hashCode());
                 // The cover and play button are hidden only once frames are actually playing.
                 thumb.setVisibility(GONE);
@@ -435,9 +434,9 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 mControlWrapper.startProgress();
                 int[] size=mControlWrapper.getVideoSize();
                 int w=size[0],h=size[1];
-                // scaleMode comes from setHodeData. 0 picks the scale type from the video's shape,
-                // 1 forces type 0, 2 forces type 5, and 3 forces type 3. Any other value leaves
-                // the scale type unchanged.
+                // scaleMode comes from setHolderData. 0 picks the scale type from the video's
+                // shape, 1 forces type 0, 2 forces type 5, and 3 forces type 3. Any other value
+                // leaves the scale type unchanged.
                 if(scaleMode==0){
                     //portrait videos use type 5, others type 0
                     if((h/w)>=1){
@@ -461,7 +460,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     } catch (JSONException ignored) {}
                 }
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED " + hashCode());
                 // On pause the cover stays hidden, so the paused frame remains visible under the
                 // play button.
@@ -477,7 +476,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     } catch (JSONException ignored) {}
                 }
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 L.e("STATE_ERROR " + hashCode());
                 if(listener!=null){
                     try {
@@ -489,7 +488,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     }
                 }
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 // Switches the loading bar to its indeterminate animation for as long as the
                 // player is buffering.
@@ -504,14 +503,14 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     }
                 }
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 // Progress is reset on completion, so a replay starts from an empty bar.
                 mLoadingProgress.setProgress(0);
                 mVideoProgress.setProgress(0);
                 mVideoProgress.setSecondaryProgress(0);
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
                 if(listener!=null){
                     try {
                         JSONObject jo = new JSONObject();
@@ -538,12 +537,12 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             // pos is per-mille of the video. For example, position 30000 of duration 120000 gives
             // 250. The loading bar therefore always works on a 0 to 1000 scale.
             int pos=(int) ((position*1.0/duration)*1000);
-            // poss is the same fraction scaled to the SeekBar's own max. With a max of 100 the
-            // example above gives 25.
-            int poss= (int) ((position*1.0/duration)*mVideoProgress.getMax());
+            // seekProgress is the same fraction scaled to the SeekBar's own max. With a max of 100
+            // the example above gives 25.
+            int seekProgress= (int) ((position*1.0/duration)*mVideoProgress.getMax());
             mLoadingProgress.setProgress(pos);
             if(mVideoProgress!=null){
-                mVideoProgress.setProgress(poss);
+                mVideoProgress.setProgress(seekProgress);
             }
             if(listener!=null){
                 try {
@@ -602,9 +601,8 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        ControlWrapper wrapper=mControlWrapper;
-        wrapper.stopProgress();
-        wrapper.stopFadeOut();
+        mControlWrapper.stopProgress();
+        mControlWrapper.stopFadeOut();
     }
 
     @Override
@@ -617,21 +615,20 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ControlWrapper wrapper=mControlWrapper;
-        long duration = wrapper.getDuration();
+        long duration = mControlWrapper.getDuration();
         // The multiply is done in long before dividing to avoid int overflow. For example,
         // duration 120000, progress 25 and max 100 give 30000.
         long newPosition = (duration * seekBar.getProgress()) / mVideoProgress.getMax();
-        wrapper.seekTo((int) newPosition);
-        wrapper.startProgress();
-        wrapper.startFadeOut();
+        mControlWrapper.seekTo((int) newPosition);
+        mControlWrapper.startProgress();
+        mControlWrapper.startFadeOut();
     }
 
     /**
      * Hides every built-in widget and removes the dynamic component buttons. The fixed views stay
      * attached and are only made invisible, so they can be shown again later.
      */
-    public void hideAllControll(){
+    public void hideAllControls(){
         music.setVisibility(INVISIBLE);
         avatar.setVisibility(INVISIBLE);
         share.setVisibility(INVISIBLE);
@@ -646,7 +643,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         musicName.stopScroll();
         musicName.setVisibility(INVISIBLE);
         focus.setVisibility(INVISIBLE);
-        // Only the views are removed here; the list is cleared by the caller. setHodeData must
+        // Only the views are removed here; the list is cleared by the caller. setHolderData must
         // call this before clearing components, or the old buttons would stay on screen.
         for(int i=0; i<components.size(); i++){
             ImageTextButton itb=components.get(i);
@@ -660,15 +657,15 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      * 180 dp and a black background. Every widget is hidden first and is shown again only if a
      * style entry enables it.
      */
-    public void setHodeData(VideoInfoModel videoBean, FullBaseView.OnActionListener ac, UZModuleContext mContext) throws JSONException {
-        hideAllControll();
+    public void setHolderData(VideoInfoModel videoBean, FullBaseView.OnActionListener actionListener, UZModuleContext mContext) throws JSONException {
+        hideAllControls();
         components.clear();
         this.bean=videoBean;
         scaleMode=mContext.optInt("scaleMode", 0);
 
         boolean longClick=mContext.optBoolean("longClick", false);
         boolean showDoubleClick=mContext.optBoolean("showDoubleClick", false);
-        String pb=mContext.optString("playBtn", "");
+        String playBtn=mContext.optString("playBtn", "");
         int marginBottom=mContext.optInt("marginBottom", 180);
         String backgroundColor=mContext.optString("backgroundColor", "#000000");
         String processColor=mContext.optString("processColor", "#FFFFFF");
@@ -686,23 +683,23 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         loveLayout.setDoubleClick(showDoubleClick);
         // Image paths starting with "widget" are resolved as local files through the module
         // context; "http" paths are loaded by URL. Any other prefix is skipped.
-        if(pb.startsWith("widget")){
-            String realPath = mContext.makeRealPath(pb);
+        if(playBtn.startsWith("widget")){
+            String realPath = mContext.makeRealPath(playBtn);
             Bitmap bitmap=UZUtility.getLocalImage(realPath);
             if(bitmap!=null){
                 mPlayBtn.setBackBitmap(bitmap);
             }
-        }else if(pb.startsWith("http")){
-            mPlayBtn.setImageUrl(pb);
+        }else if(playBtn.startsWith("http")){
+            mPlayBtn.setImageUrl(playBtn);
         }
         // Both progress bars share the same bottom margin, so they sit in the same place when one
         // replaces the other.
-        int mb=UZUtility.dipToPix(marginBottom);
+        int marginBottomPx=UZUtility.dipToPix(marginBottom);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mLoadingProgress.getLayoutParams();
-        params.bottomMargin=mb;
+        params.bottomMargin=marginBottomPx;
         mLoadingProgress.setLayoutParams(params);
         FrameLayout.LayoutParams vparams = (FrameLayout.LayoutParams) mVideoProgress.getLayoutParams();
-        vparams.bottomMargin=mb;
+        vparams.bottomMargin=marginBottomPx;
         mVideoProgress.setLayoutParams(vparams);
         if(backgroundHolder.startsWith("widget")){
             String realPath = mContext.makeRealPath(backgroundHolder);
@@ -720,7 +717,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         }
         // The listener is set before the style loop, because the click handlers built inside it
         // capture the field rather than a copy.
-        this.listener=ac;
+        this.listener=actionListener;
         JSONArray styles=videoBean.getmStyles();
         // Each entry's "type" decides which widget it configures. Unknown types are ignored, and
         // an entry with an empty type is skipped entirely.
@@ -1345,26 +1342,20 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         try {
             if(user!=null){
                 String musicIcon=user.optString("musicIcon", "");
-                String userN=user.optString("userName", "");
-                String isLike=user.optString("isLike", "false");
-                String isFocuss=user.optString("isFocus", "true");
-                String commentNum1=user.optString("commentNum", "0");
-                String likeNum1=user.optString("likeNum", "0");
-                String shareNum1=user.optString("shareNum", "0");
-                String isLives=user.optString("isLive", "false");
+                String userNameText=user.optString("userName", "");
                 // Boolean.valueOf is true only for the text "true", ignoring case. Any other value
                 // counts as false.
-                boolean isSelected=Boolean.valueOf(isLike);
-                boolean isFocus=Boolean.valueOf(isFocuss);
-                int cNum=Integer.valueOf(commentNum1);
-                int num=Integer.valueOf(likeNum1);
-                int snum=Integer.valueOf(shareNum1);
+                boolean isSelected=Boolean.valueOf(user.optString("isLike", "false"));
+                boolean isFocus=Boolean.valueOf(user.optString("isFocus", "true"));
+                int commentCount=Integer.valueOf(user.optString("commentNum", "0"));
+                int likeCount=Integer.valueOf(user.optString("likeNum", "0"));
+                int shareCount=Integer.valueOf(user.optString("shareNum", "0"));
                 String avatarUrl=user.optString("avatar", "");
-                String musicN=user.optString("musicName", "");
-                boolean isLive=Boolean.valueOf(isLives);
+                String musicNameText=user.optString("musicName", "");
+                boolean isLive=Boolean.valueOf(user.optString("isLive", "false"));
 
                 if(musicName.getVisibility() == VISIBLE){
-                    musicName.setText(musicN);
+                    musicName.setText(musicNameText);
                     musicName.startScroll();
                 }
                 // Already following hides the button; not following shows it. That holds even when
@@ -1383,25 +1374,25 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     }
                 }
                 if(userName.getVisibility() == VISIBLE){
-                    if(userN.length()>0){
-                        userName.setText(userN);
+                    if(userNameText.length()>0){
+                        userName.setText(userNameText);
                     }
                 }
                 if(like.getVisibility() == VISIBLE){
                     like.setLiked(isSelected);
                     // Negative counts leave the previous label text in place.
-                    if(num>=0){
-                        likeNum.setText(getBigNum(num));
+                    if(likeCount>=0){
+                        likeNum.setText(getBigNum(likeCount));
                     }
                 }
                 if(comment.getVisibility() == VISIBLE){
-                    if(cNum>=0){
-                        commentNum.setText(getBigNum(cNum));
+                    if(commentCount>=0){
+                        commentNum.setText(getBigNum(commentCount));
                     }
                 }
                 if(share.getVisibility() == VISIBLE){
-                    if(snum>=0){
-                        shareNum.setText(getBigNum(snum));
+                    if(shareCount>=0){
+                        shareNum.setText(getBigNum(shareCount));
                     }
                 }
                 if(avatar.getVisibility() == VISIBLE){
@@ -1449,7 +1440,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      * Adds one custom button built from a style entry. Any existing button with the same tag is
      * removed first, so a repeated code replaces the earlier button instead of stacking a second
      * one; a built-in widget with that tag stays. "rect" is required: getJSONObject throws if it
-     * is missing, and setHodeData stops processing the remaining styles.
+     * is missing, and setHolderData stops processing the remaining styles.
      */
     public void addComponent(JSONObject component, UZModuleContext mContext) throws JSONException {
         final int code=component.optInt("code", 0);
@@ -1512,7 +1503,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             itb.setBackgroundColor(0);
             // alpha is parsed as a float; a non-numeric string throws NumberFormatException out of
             // this method.
-            itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
+            itb.setBackgroundColor(backgroundColor, Float.parseFloat(alpha), processColor);
             itb.setImageRect(rect);
             setLabelTextPosition(itb.getTextView(), alignment);
             itb.setRadius(radius);
@@ -1536,7 +1527,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 //under
                 this.addView(itb, 0, layoutParams);
             }
-            // The button is tracked, so hideAllControll can remove it on the next bind.
+            // The button is tracked, so hideAllControls can remove it on the next bind.
             components.add(itb);
             itb.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1569,8 +1560,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         }else{
             double m=num/10000.0;
             DecimalFormat df=new DecimalFormat("#.00");
-            String b=df.format(m);
-            s=b+"W";
+            s=df.format(m)+"W";
         }
         return s;
     }
@@ -1587,26 +1577,26 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      * Maps the alignment code 0 to 9 to a text gravity. Any other value keeps the label's current
      * gravity.
      */
-    private void setLabelTextPosition(TextView label, int pistion){
-        if(pistion == 0){
+    private void setLabelTextPosition(TextView label, int position){
+        if(position == 0){
             label.setGravity(Gravity.CENTER);
-        }else if(pistion == 1){
+        }else if(position == 1){
             label.setGravity(Gravity.TOP);
-        }else if(pistion == 2){
+        }else if(position == 2){
             label.setGravity(Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 3){
+        }else if(position == 3){
             label.setGravity(Gravity.RIGHT);
-        }else if(pistion == 4){
+        }else if(position == 4){
             label.setGravity(Gravity.TOP|Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 5){
+        }else if(position == 5){
             label.setGravity(Gravity.BOTTOM|Gravity.LEFT);
-        }else if(pistion == 6){
+        }else if(position == 6){
             label.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 7){
+        }else if(position == 7){
             label.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
-        }else if(pistion == 8){
+        }else if(position == 8){
             label.setGravity(Gravity.BOTTOM|Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 9){
+        }else if(position == 9){
             label.setGravity(Gravity.CENTER_VERTICAL|Gravity.CLIP_HORIZONTAL);
         }
     }
